@@ -3,13 +3,14 @@ package com.valriria.koneksiku.config
 // shared endpoints, credentials and extra keys used across the app
 object Api {
     // GLOBAL
-    val URL_GLOBAL = "https://api.appserver.example/"
+    // The system property koneksiku.server points the app at another server, such as the stand-in.
+    val URL_GLOBAL = System.getProperty("koneksiku.server") ?: "https://api.appserver.example/"
     val URL_ROOT_BASIC = URL_GLOBAL + "v2/app/"
     /**
      * Served from a different host than the API root, so asset paths are not built from
      * URL_ROOT_BASIC.
      */
-    val URL_ASSET_FOLDER = "https://www.appserver.example/assets/uploads/"
+    val URL_ASSET_FOLDER = System.getProperty("koneksiku.server")?.plus("assets/uploads/") ?: "https://www.appserver.example/assets/uploads/"
     val KEY_APIKEY = "YOUR_API_KEY"
     val KEY_EIS = "YOUR_EIS_KEY"
     val AUTH_USER = "YOUR_AUTH_USER"

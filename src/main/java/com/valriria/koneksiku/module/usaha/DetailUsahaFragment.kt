@@ -132,6 +132,7 @@ class DetailUsahaFragment : Fragment() {
         layout_gambar!!.layoutParams = layout_height
 
         layout_minat!!.setOnClickListener{
+            proses(it.context)
         }
 
 

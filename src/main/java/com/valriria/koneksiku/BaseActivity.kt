@@ -1,0 +1,5 @@
+package com.valriria.koneksiku
+
+import androidx.appcompat.app.AppCompatActivity
+
+open class BaseActivity : AppCompatActivity()

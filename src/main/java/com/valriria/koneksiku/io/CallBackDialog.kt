@@ -1,0 +1,5 @@
+package com.valriria.koneksiku.io
+
+interface CallBackDialog {
+    fun closeDialog()
+}

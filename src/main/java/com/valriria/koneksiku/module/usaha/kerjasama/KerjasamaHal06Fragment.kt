@@ -1,0 +1,5 @@
+package com.valriria.koneksiku.module.usaha.kerjasama
+
+import com.valriria.koneksiku.HalamanFragment
+
+class KerjasamaHal06Fragment : HalamanFragment("Kerjasama Halaman 6")

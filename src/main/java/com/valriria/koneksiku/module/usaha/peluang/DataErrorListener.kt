@@ -1,0 +1,11 @@
+package com.valriria.koneksiku.module.usaha.peluang
+
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import com.android.volley.VolleyLog
+
+internal object DataErrorListener : Response.ErrorListener {
+    override fun onErrorResponse(e: VolleyError) {
+        VolleyLog.d("peluang", "Error: " + e.message)
+    }
+}

@@ -1,0 +1,5 @@
+package com.valriria.koneksiku.module.usaha.premium
+
+import com.valriria.koneksiku.HalamanFragment
+
+class PremiumPaymentFragment : HalamanFragment("Pembayaran Premium")
