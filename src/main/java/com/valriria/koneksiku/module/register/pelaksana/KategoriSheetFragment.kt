@@ -301,6 +301,9 @@ class KategoriSheetFragment() : BottomSheetDialogFragment(), CallBackDialog {
             // The selection is re-read from storage on every bind, so a rebound row shows what the
             // last toggle saved.
             settings = context.getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, 0);
+            // a reused row still has the last item's listener and check: drop both before restoring
+            holder.ckKategori.setOnCheckedChangeListener(null)
+            holder.ckKategori.isChecked = false
             var PARAM_DATA = settings!!.getString(Api.KEY_TRANSAKSI_KATEGORI_PILIH, "")!!
             // An empty stored string splits into one empty element. No id's text is ever empty, so
             // nothing is pre-checked in that case.
