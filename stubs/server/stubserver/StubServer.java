@@ -201,7 +201,9 @@ public final class StubServer {
         get("statusmember", StubServer::statusmember);
         get("hisorykerjasama", r -> history(r, KERJASAMA));
         get("hisorypeluang", r -> history(r, PELUANG));
-        get("hisorypeluangsemua", r -> history(r, null));
+        // Riwayat (HistoryAllFragment) reads and routes its rows as HistoryFragment does, every row to
+        // a peluang step page: the user's peluang applications, whatever their status.
+        get("hisorypeluangsemua", r -> history(r, PELUANG));
         get("premium", StubServer::premium);
         post("registrasi", StubServer::registrasi);
         post("login", StubServer::login);
