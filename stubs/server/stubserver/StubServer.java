@@ -86,6 +86,15 @@ public final class StubServer {
         }
     }
 
+    /** Sets an application's status (a reviewer's decision, e.g. "Ditolak"). Test-only, like setPremium. */
+    public static void setStatus(String kodtran, String status) {
+        synchronized (StubServer.class) {
+            JSONObject a = apps.get(kodtran);
+            if (a == null || status == null) throw new IllegalArgumentException("unknown kodtran or null status: " + kodtran);
+            try { a.put("status", status); } catch (JSONException e) { throw new IllegalStateException(e); }
+        }
+    }
+
     /** A copy of the stored user, or null. */
     public static JSONObject user(String email) {
         synchronized (StubServer.class) {

@@ -1,0 +1,45 @@
+package com.valriria.koneksiku
+
+import android.view.View
+import com.valriria.koneksiku.module.usaha.peluang.*
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubserver.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+class PeluangStepTest {
+    /** PeluangActivity → history link → the row of [kodtran] → its step page. */
+    private fun langkah(kodtran: String): PeluangActivity {
+        val a = buka(PeluangActivity::class.java, "tika@mail.example")
+        Backend.until { (halaman(a) as? IklanFragment)?.view != null }
+        klik(a, R.id.tvIklanHistory)
+        Backend.until { halaman(a) is HistoryFragment }
+        pilih(a, kodtran)
+        return a
+    }
+
+    @Test
+    fun step2ChecksFieldsThenPostsAndShowsAnswer() {
+        val a = langkah("PL0102")
+        Backend.until { halaman(a) is PeluangHal02Fragment }
+        isi(a, R.id.etBahan, "Tepung, telur")
+        assertEquals("Data belum lengkap", toastSesudah { klik(a, R.id.layout_next) })
+        isi(a, R.id.etPendapatan, "2500000"); isi(a, R.id.etOperasional, "900000")
+        for (id in listOf(R.id.ckBPOMTidakPerlu, R.id.ckSertifikasiYa, R.id.ckIzinYa, R.id.ckKaryawanYa, R.id.ckKaryawan3)) klik(a, id)
+        assertEquals("Data tersimpan", JSONObject(toastSesudah { klik(a, R.id.layout_next) }).getString("message"))
+        val app = StubServer.application("PL0102")
+        assertEquals("Tepung, telur|2500000|900000|Tidak Perlu|Ya|Ya|Ya|3|3",
+            listOf("bahan", "pendapatan", "pengeluaran", "bpom", "halal", "izin", "butuhkaryawan").joinToString("|") { app.getString(it) } +
+                "|" + app.getJSONObject("data").getString("karyawan") + "|" + app.getInt("step"))
+    }
+
+    @Test
+    fun step5UploadsByCameraAndGalleryThenPosts() {
+        val a = langkah("PL0105")
+        Backend.until { halaman(a) is PeluangHal05Fragment }
+        langkah5(a, "PL0105", R.id.layout_ktp to R.id.ivKTP, R.id.layout_sertifikat4 to R.id.ivSertifikat4, R.id.layout_bln1 to R.id.ivBulan1, listOf("1", "11"))
+    }
+}
