@@ -86,6 +86,15 @@ public final class StubServer {
         }
     }
 
+    /** Sets an application's status (a reviewer's decision, e.g. "Ditolak"). Test-only, like setPremium. */
+    public static void setStatus(String kodtran, String status) {
+        synchronized (StubServer.class) {
+            JSONObject a = apps.get(kodtran);
+            if (a == null || status == null) throw new IllegalArgumentException("unknown kodtran or null status: " + kodtran);
+            try { a.put("status", status); } catch (JSONException e) { throw new IllegalStateException(e); }
+        }
+    }
+
     /** A copy of the stored user, or null. */
     public static JSONObject user(String email) {
         synchronized (StubServer.class) {
@@ -201,7 +210,9 @@ public final class StubServer {
         get("statusmember", StubServer::statusmember);
         get("hisorykerjasama", r -> history(r, KERJASAMA));
         get("hisorypeluang", r -> history(r, PELUANG));
-        get("hisorypeluangsemua", r -> history(r, null));
+        // Riwayat (HistoryAllFragment) reads and routes its rows as HistoryFragment does, every row to
+        // a peluang step page: the user's peluang applications, whatever their status.
+        get("hisorypeluangsemua", r -> history(r, PELUANG));
         get("premium", StubServer::premium);
         post("registrasi", StubServer::registrasi);
         post("login", StubServer::login);
