@@ -2,6 +2,7 @@ package com.valriria.koneksiku
 
 import android.content.Context
 import android.os.Looper
+import androidx.core.content.FileProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.valriria.koneksiku.config.Api
 import org.robolectric.RuntimeEnvironment
@@ -12,10 +13,12 @@ import stubserver.StubServer
  * Test helpers: the stand-in server, a signed-in email, and waiting for the app's requests.
  */
 object Backend {
-    /** Starts the stand-in server (once) before the app reads Api, and signs Firebase out. */
+    /** Starts the stand-in server (once) before the app reads Api, signs Firebase out and forgets the last test's folders. */
     fun start() {
         StubServer.start()
         FirebaseAuth.getInstance().signOut()
+        // FileProvider caches its roots statically, and each Robolectric test has new app folders.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     /** Stores [email] where sign-in stores it. */

@@ -14,7 +14,6 @@ import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.valriria.koneksiku.config.Api
@@ -67,8 +66,6 @@ fun toastSesudah(aksi: () -> Unit): String {
 /** Taps [tile], picks [item] (0 Gallery, 1 Camera) and hands back a real JPEG the way that source does. */
 fun foto(a: Activity, tile: Int, item: Int) {
     klik(a, tile)
-    // FileProvider caches its roots statically; each Robolectric test has a new external files dir.
-    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     shadowOf(a.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
         ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "kamera"; name = "Kamera" } })
     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item)
