@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment
 class LoginActivityTest {
     @Test
     fun launcherOpensLoginWithItsFields() {
+        Backend.start()
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertEquals(LoginActivity::class.java.name, launch.component!!.className)

@@ -301,7 +301,7 @@ class KategoriSheetFragment() : BottomSheetDialogFragment(), CallBackDialog {
             // The selection is re-read from storage on every bind, so a rebound row shows what the
             // last toggle saved.
             settings = context.getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, 0);
-            // a reused row still has the last item's listener and check: drop both before restoring
+            // A reused row still holds the last item's listener and check, so both are dropped first.
             holder.ckKategori.setOnCheckedChangeListener(null)
             holder.ckKategori.isChecked = false
             var PARAM_DATA = settings!!.getString(Api.KEY_TRANSAKSI_KATEGORI_PILIH, "")!!
