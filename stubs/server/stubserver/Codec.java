@@ -75,17 +75,6 @@ final class Codec {
         }
     }
 
-    /** The app's encrypt, for the server's own trials and tests. */
-    static String encrypt(String plain, String password) {
-        try {
-            Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            c.init(Cipher.ENCRYPT_MODE, key(password), new IvParameterSpec(new byte[16]));
-            return Base64.getEncoder().encodeToString(c.doFinal(plain.getBytes(StandardCharsets.UTF_8)));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static SecretKeySpec key(String password) throws Exception {
         byte[] k = MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8));
         return new SecretKeySpec(k, "AES");
@@ -107,7 +96,6 @@ final class Codec {
     static String ext(byte[] b) {
         if (b.length > 3 && (b[0] & 0xff) == 0x89 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G') return "png";
         if (b.length > 2 && (b[0] & 0xff) == 0xff && (b[1] & 0xff) == 0xd8) return "jpg";
-        if (b.length > 11 && b[0] == 'R' && b[1] == 'I' && b[8] == 'W' && b[9] == 'E') return "webp";
         return "bin";
     }
 
@@ -115,7 +103,6 @@ final class Codec {
         String n = name.toLowerCase();
         if (n.endsWith(".png")) return "image/png";
         if (n.endsWith(".jpg") || n.endsWith(".jpeg")) return "image/jpeg";
-        if (n.endsWith(".webp")) return "image/webp";
         return "application/octet-stream";
     }
 }

@@ -15,11 +15,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import org.json.JSONArray;
@@ -113,29 +111,13 @@ public final class StubServer {
         try { return o == null ? null : new JSONObject(o.toString()); } catch (JSONException e) { throw new IllegalStateException(e); }
     }
 
-    /** For trying the server by hand: prints the base URL and serves until killed. */
-    public static void main(String[] args) throws InterruptedException {
-        System.out.println(start());
-        Thread.currentThread().join();
-    }
-
     // ---------------------------------------------------------------- loading
 
+    /** stubs/server, from the project root where the tests and the start command run. */
     private static Path findDir() {
-        List<Path> starts = new ArrayList<>();
-        starts.add(Paths.get("").toAbsolutePath());
-        try {
-            starts.add(Paths.get(StubServer.class.getProtectionDomain().getCodeSource().getLocation().toURI()));
-        } catch (Exception | Error ignored) {
-            // no code source under some class loaders; the working directory is enough then
-        }
-        for (Path p : starts)
-            for (Path q = p; q != null; q = q.getParent()) {
-                Path d = q.resolve("stubs").resolve("server");
-                if (Files.isRegularFile(d.resolve("seed.json"))) return d;
-                if (Files.isRegularFile(q.resolve("seed.json")) && q.endsWith(Paths.get("stubs", "server"))) return q;
-            }
-        throw new IllegalStateException("stubs/server/seed.json not found from " + starts);
+        Path d = Paths.get("stubs", "server").toAbsolutePath();
+        if (!Files.isRegularFile(d.resolve("seed.json"))) throw new IllegalStateException(d + "/seed.json not found");
+        return d;
     }
 
     private static void load(Path assetDir) throws Exception {
@@ -682,12 +664,12 @@ public final class StubServer {
         return ok().put("image", name).put("jenis", jenis);
     }
 
-    /** The user's applications of one kind (null: both kinds), in the app's 12-key history row shape. */
+    /** The user's applications of one kind, in the app's 12-key history row shape. */
     private static JSONObject history(Req r, String kind) throws JSONException {
         JSONObject u = needUser(s(getData(r), "email"));
         JSONArray out = new JSONArray();
         for (JSONObject a : apps.values()) {
-            if (!key(a.getString("email")).equals(key(u.getString("email"))) || kind != null && !kind.equals(a.getString("jenis"))) continue;
+            if (!key(a.getString("email")).equals(key(u.getString("email"))) || !kind.equals(a.getString("jenis"))) continue;
             JSONObject row = new JSONObject().put("id", a.getInt("id")).put("step", a.getInt("step"))
                     .put("jenis", kindLabel(a.getString("jenis")));
             for (String k : new String[]{"usaha", "tanggal", "status", "kodtran", "penanggungjawab", "hp", "tahapawal", "tahapakhir", "alasan"})

@@ -35,10 +35,8 @@ fun <T : Activity> buka(cls: Class<T>, email: String): T {
     return Robolectric.buildActivity(cls).setup().get()
 }
 
-fun halaman(a: FragmentActivity) = a.supportFragmentManager.findFragmentById(R.id.frame_container)
 fun klik(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
 fun isi(a: Activity, id: Int, t: String) { a.findViewById<TextView>(id).text = t }
-fun teks(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 fun ikon(v: ImageView) = v.drawable?.let { shadowOf(it).createdFromResId }
 fun status(row: View) = ikon(row.findViewById(R.id.ivStatus)) to row.findViewById<TextView>(R.id.tvStatus).currentTextColor
 fun kodtran(a: Activity) = a.getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, 0).getString(Api.KEY_KODTRAN, "")
@@ -52,7 +50,7 @@ fun baris(a: Activity, t: String, id: Int = R.id.kodtran): View {
     for (i in 0 until rv.adapter!!.itemCount) {
         rv.scrollToPosition(i); frame()
         val row = rv.findViewHolderForAdapterPosition(i)!!.itemView
-        if (teks(row, id) == t) return row
+        if (row.t(id) == t) return row
     }
     throw AssertionError("no row $t")
 }
@@ -123,11 +121,11 @@ class KerjasamaTest {
             pilih(a, k.first)
             assertEquals(k.first, kodtran(a))
             val d = ShadowDialog.getLatestDialog()
-            assertEquals(v.second, teks(d.window!!.decorView, v.first))
+            assertEquals(v.second, d.window!!.decorView.t(v.first))
             d.findViewById<View>(R.id.ivBatal).performClick()
             assertFalse(d.isShowing)
         }
-        assertEquals("3 1", teks(a.window.decorView, R.id.tvJmlPengajuan) + " " + teks(a.window.decorView, R.id.tvJmlDiterima))
+        assertEquals("3 1", a.t(R.id.tvJmlPengajuan) + " " + a.t(R.id.tvJmlDiterima))
     }
 
     @Test
@@ -139,12 +137,12 @@ class KerjasamaTest {
         val a = ks("tika@mail.example")
         baris(a, "KS0102")
         klik(a, R.id.layout_tambah_pengajuan)
-        Backend.until { halaman(a) is KerjasamaHal01Fragment }
+        Backend.until { a.page() is KerjasamaHal01Fragment }
         val b = ks("tika@mail.example")
         val row = baris(b, "1", R.id.step)
         assertEquals(R.drawable.v3_incomplete to Color.parseColor("#FFE600"), status(row))
         row.findViewById<View>(R.id.layout_main).performClick()
-        Backend.until { halaman(b) is KerjasamaHal01Fragment }
+        Backend.until { b.page() is KerjasamaHal01Fragment }
         val app = StubServer.application(kodtran(b))
         assertEquals("tika@mail.example Belum Lengkap", app.getString("email") + " " + app.getString("status"))
     }
@@ -153,9 +151,9 @@ class KerjasamaTest {
     fun step2ChecksFieldsThenPostsAndShowsAnswer() {
         val a = ks("tika@mail.example")
         pilih(a, "KS0102")
-        Backend.until { halaman(a) is KerjasamaHal02Fragment }
+        Backend.until { a.page() is KerjasamaHal02Fragment }
         isi(a, R.id.etJudulBisnis, "Kedai Bakso Tika"); isi(a, R.id.etModal, "15000000"); isi(a, R.id.etFixedCost, "2000000")
-        assertEquals("15,000,000", teks(a.window.decorView, R.id.etModal))
+        assertEquals("15,000,000", a.t(R.id.etModal))
         assertEquals("Data belum lengkap", toastSesudah { klik(a, R.id.layout_next) })
         isi(a, R.id.etKeuntungan, "3500000"); isi(a, R.id.etLokasi, "Depok")
         for (id in listOf(R.id.ckSudah, R.id.ckStrategiBelum, R.id.ckKaryawan1, R.id.ckKaryawan2)) klik(a, id)
@@ -170,7 +168,7 @@ class KerjasamaTest {
     fun step5UploadsByCameraAndGalleryThenPosts() {
         val a = ks("tika@mail.example")
         pilih(a, "KS0105")
-        Backend.until { halaman(a) is KerjasamaHal05Fragment }
+        Backend.until { a.page() is KerjasamaHal05Fragment }
         langkah5(a, "KS0105", R.id.layout_ktp to R.id.ivKTP, R.id.layout_sertifikat to R.id.ivSertifikat, R.id.layout_bank to R.id.ivBank, listOf("1", "7"))
     }
 }

@@ -14,9 +14,9 @@ class PeluangStepTest {
     /** PeluangActivity → history link → the row of [kodtran] → its step page. */
     private fun langkah(kodtran: String): PeluangActivity {
         val a = buka(PeluangActivity::class.java, "tika@mail.example")
-        Backend.until { (halaman(a) as? IklanFragment)?.view != null }
+        Backend.until { (a.page() as? IklanFragment)?.view != null }
         klik(a, R.id.tvIklanHistory)
-        Backend.until { halaman(a) is HistoryFragment }
+        Backend.until { a.page() is HistoryFragment }
         pilih(a, kodtran)
         return a
     }
@@ -24,7 +24,7 @@ class PeluangStepTest {
     @Test
     fun step2ChecksFieldsThenPostsAndShowsAnswer() {
         val a = langkah("PL0102")
-        Backend.until { halaman(a) is PeluangHal02Fragment }
+        Backend.until { a.page() is PeluangHal02Fragment }
         isi(a, R.id.etBahan, "Tepung, telur")
         assertEquals("Data belum lengkap", toastSesudah { klik(a, R.id.layout_next) })
         isi(a, R.id.etPendapatan, "2500000"); isi(a, R.id.etOperasional, "900000")
@@ -39,7 +39,7 @@ class PeluangStepTest {
     @Test
     fun step5UploadsByCameraAndGalleryThenPosts() {
         val a = langkah("PL0105")
-        Backend.until { halaman(a) is PeluangHal05Fragment }
+        Backend.until { a.page() is PeluangHal05Fragment }
         langkah5(a, "PL0105", R.id.layout_ktp to R.id.ivKTP, R.id.layout_sertifikat4 to R.id.ivSertifikat4, R.id.layout_bln1 to R.id.ivBulan1, listOf("1", "11"))
     }
 }

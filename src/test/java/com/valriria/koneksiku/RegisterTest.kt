@@ -112,13 +112,15 @@ class RegisterTest {
     @Test
     fun googleSignInFromBothScreensRegistersAndOpensDashboard() {
         val photo = StubServer.start() + "assets/uploads/user_budi.png"
-        for ((screen, email) in listOf(LoginActivity::class.java to "dewi@gmail.example", LoginEmailActivity::class.java to "eko@gmail.example")) {
+        // An account may have no photo.
+        for ((screen, email, foto) in listOf(Triple(LoginActivity::class.java, "dewi@gmail.example", photo),
+                Triple(LoginEmailActivity::class.java, "eko@gmail.example", null))) {
             FirebaseAuth.getInstance().signOut()
             assertEquals(emptyList<String>(), googleSignIn(screen, null))
             assertEquals("Google sign in failed:(", ShadowToast.getTextOfLatestToast())
-            assertEquals(listOf(dashboard, dashboard), googleSignIn(screen, email, photo))
+            assertEquals(listOf(dashboard, dashboard), googleSignIn(screen, email, foto))
             val user = StubServer.user(email)!!
-            assertEquals(listOf(2, photo, email), listOf(user.getInt("jenis"), user.getString("foto"), stored()))
+            assertEquals(listOf(2, foto ?: "", email), listOf(user.getInt("jenis"), user.getString("foto"), stored()))
         }
     }
 
