@@ -1,5 +1,5 @@
 // Stand-in for the Koneksiku app's backend, written here for the tests and the start command:
-// decoding of the app's request formats (hex chain, raw AES, form and raw k=v bodies).
+// decoding of the app's request formats (hex chain, raw AES, form bodies).
 package stubserver;
 
 import java.net.URLDecoder;
@@ -21,7 +21,7 @@ final class Codec {
         BadRequest(String m) { super(m); }
     }
 
-    /** Volley form body or query string: URL-decoded keys and values, empty pieces skipped. */
+    /** Form body, query string or decrypted "k=v&k=v" payload: URL-decoded keys and values, empty pieces skipped. */
     static Map<String, String> form(String s) {
         Map<String, String> m = new LinkedHashMap<>();
         if (s == null) return m;
@@ -30,18 +30,6 @@ final class Codec {
             int i = p.indexOf('=');
             String k = i < 0 ? p : p.substring(0, i), v = i < 0 ? "" : p.substring(i + 1);
             m.put(url(k), url(v));
-        }
-        return m;
-    }
-
-    /** A plaintext or raw body "k=v&k=v" as the app joins it: split at the first '=', no decoding. */
-    static Map<String, String> plain(String s) {
-        Map<String, String> m = new LinkedHashMap<>();
-        if (s == null) return m;
-        for (String p : s.split("&")) {
-            if (p.isEmpty()) continue;
-            int i = p.indexOf('=');
-            m.put(i < 0 ? p : p.substring(0, i), i < 0 ? "" : p.substring(i + 1));
         }
         return m;
     }

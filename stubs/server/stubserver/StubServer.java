@@ -40,6 +40,7 @@ public final class StubServer {
     private static final Map<String, JSONObject> apps = new LinkedHashMap<>();   // key: kodtran
     private static final Map<String, byte[]> assets = new HashMap<>();           // key: file name
     private static final Map<String, Route> routes = new HashMap<>();
+    private static final Map<String, Long> stalls = new HashMap<>();                // key: endpoint path
     private static int lastId, fileSeq, kodSeq;
 
     private StubServer() {}
@@ -90,6 +91,13 @@ public final class StubServer {
             JSONObject a = apps.get(kodtran);
             if (a == null || status == null) throw new IllegalArgumentException("unknown kodtran or null status: " + kodtran);
             try { a.put("status", status); } catch (JSONException e) { throw new IllegalStateException(e); }
+        }
+    }
+
+    /** The next request to the endpoint {@code path} is answered after {@code millis}, as over a slow network. Test-only, like setPremium. */
+    public static void stall(String path, long millis) {
+        synchronized (StubServer.class) {
+            stalls.put(path, millis);
         }
     }
 
@@ -227,6 +235,9 @@ public final class StubServer {
                 Route rt = path.startsWith(API) ? routes.get(path.substring(API.length())) : null;
                 if (rt == null) throw new Http(404, fail("not found"));
                 if (!rt.method.equals(ex.getRequestMethod())) throw new Http(405, fail("method not allowed"));
+                Long stall;
+                synchronized (StubServer.class) { stall = stalls.remove(path.substring(API.length())); }
+                if (stall != null) Thread.sleep(stall);
                 Req r = new Req(ex);
                 synchronized (StubServer.class) { out = rt.h.handle(r).toString().getBytes(StandardCharsets.UTF_8); }
             }
@@ -272,14 +283,14 @@ public final class StubServer {
             throw new Http(401, fail("wrong Authorization"));
     }
 
-    /** The HEX-chain payload of a GET (?data=) or POST form field "data", as a k=v map. */
+    /** The HEX-chain payload of a GET (?data=) or POST form field "data", as a URL-decoded k=v map. */
     private static Map<String, String> hex(Map<String, String> src) throws JSONException {
-        return Codec.plain(Codec.hexChain(src.get("data"), cred.getString("eisKey")));
+        return Codec.form(Codec.hexChain(src.get("data"), cred.getString("eisKey")));
     }
 
-    /** A RAW-AES form field, as a k=v map. */
+    /** A RAW-AES form field, as a URL-decoded k=v map. */
     private static Map<String, String> raw(String b64) throws JSONException {
-        return Codec.plain(Codec.decrypt(b64, cred.getString("eisKey")));
+        return Codec.form(Codec.decrypt(b64, cred.getString("eisKey")));
     }
 
     private static Map<String, String> getData(Req r) throws JSONException {
@@ -381,9 +392,6 @@ public final class StubServer {
     private static JSONObject registrasi(Req r) throws JSONException {
         auth(r, true, false);
         Map<String, String> p = hex(r.form());
-        // RegisterRequest/RegisterGmailRequest URL-encode each value (the '@' arrives as %40);
-        // LoginEmailActivity's Google path does not.
-        if (s(p, "email").contains("%40")) p.replaceAll((k, v) -> Codec.url(v));
         String email = s(p, "email"), jenis = s(p, "jenis");
         if (!validEmail(email)) return fail("invalid email");
         JSONObject u = users.get(key(email));
@@ -598,9 +606,9 @@ public final class StubServer {
      */
     private static JSONObject tambah(Req r, String kind) throws JSONException {
         Map<String, String> p;
-        if (Codec.plain(r.body).containsKey("step")) {          // raw unencoded body (T2, TP3)
+        if (Codec.form(r.body).containsKey("step")) {          // raw body, not in a form field (T2, TP3)
             auth(r, false, false);
-            p = Codec.plain(r.body);
+            p = Codec.form(r.body);
         } else {
             Map<String, String> f = r.form();
             if (KERJASAMA.equals(kind) && f.containsKey("params")) { auth(r, false, false); p = raw(f.get("params")); }   // T3

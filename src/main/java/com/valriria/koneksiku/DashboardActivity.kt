@@ -47,7 +47,8 @@ class DashboardActivity : BaseActivity() {
             val fragmentManager: FragmentManager = supportFragmentManager
             val fragmentTransaction = fragmentManager.beginTransaction()
             fragmentTransaction.replace(R.id.frame_container, fragment)
-            fragmentTransaction.addToBackStack(null)
+            // The first fragment is not undone by Back, which then closes the dashboard.
+            if (fragmentManager.findFragmentById(R.id.frame_container) != null) fragmentTransaction.addToBackStack(null)
             fragmentTransaction.commit()
         }
     }

@@ -23,7 +23,6 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyLog
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.github.siyamed.shapeimageview.CircularImageView
 import com.google.android.material.tabs.TabLayout
 import com.valriria.koneksiku.aes.AESCrypt
@@ -179,6 +178,9 @@ class DetailActivity : AppCompatActivity() {
             // and a failed load shows no_pic_image.
             if (!movie.gambar.equals("")) {
                 Picasso.with(mContext).load(Api.URL_ASSET_FOLDER+ movie.gambar).error(R.drawable.no_pic_image).into(holder.ivGambar)
+            } else {
+                Picasso.with(mContext).cancelRequest(holder.ivGambar)
+                holder.ivGambar.setImageDrawable(null)
             }
         }
 
@@ -214,8 +216,7 @@ class DetailActivity : AppCompatActivity() {
         val enkripsiData = "id=" + KEY_TRANSAKSI_PROYEK_ID
         val enkripsi = AESCrypt.encrypt(Api.KEY_EIS, enkripsiData)
 
-        // A new request queue is created on every call.
-        val requestQueue = Volley.newRequestQueue(c)
+        val requestQueue = Api.requestQueue(c)
 
         // The query string is built in a fixed order: AES-encrypt "id=<project id>" with
         // Api.KEY_EIS, URL-encode the ciphertext as UTF-8, then pass it through Api.toHexString.

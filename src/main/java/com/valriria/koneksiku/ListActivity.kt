@@ -67,8 +67,9 @@ class ListActivity : AppCompatActivity() {
                 // Load fragment
             val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
             transaction.replace(R.id.frame_container, fragment)
-            // Back first undoes this replace before the activity itself closes.
-            transaction.addToBackStack(null)
+            // Back first undoes a later replace; the first fragment is not undone, so Back then
+            // closes the activity.
+            if (supportFragmentManager.findFragmentById(R.id.frame_container) != null) transaction.addToBackStack(null)
             transaction.commit()
         }
     }

@@ -18,8 +18,6 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.RetryPolicy
 import com.android.volley.VolleyError
-import com.android.volley.toolbox.HurlStack
-import com.android.volley.toolbox.Volley
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
@@ -121,7 +119,7 @@ class LoginActivity : AppCompatActivity() {
                     error: VolleyError -> Toast.makeText(applicationContext,"Your email has been used",Toast.LENGTH_SHORT).show()
                 }
         )
-        val requestQueue = Volley.newRequestQueue(this, HurlStack())
+        val requestQueue = Api.requestQueue(this)
         registerRequest.retryPolicy = object : RetryPolicy{
             override fun getCurrentTimeout(): Int {
                 return 5000
@@ -132,7 +130,7 @@ class LoginActivity : AppCompatActivity() {
             }
 
             override fun retry(error: VolleyError?) {
-
+                throw error!!
             }
         }
         requestQueue.add(registerRequest)
@@ -187,12 +185,7 @@ class LoginActivity : AppCompatActivity() {
                         editor.putString(Api.KEY_EMAIL, personEmail)
                         editor.commit()
 
-                        register_gmail(personName, personEmail, personPhoto.toString())
-
-                        if (personEmail != "") {
-                            val intent = Intent(this, DashboardActivity::class.java)
-                            startActivity(intent)
-                        }
+                        register_gmail(personName, personEmail, personPhoto?.toString())
 
                     }
 
@@ -220,7 +213,7 @@ class LoginActivity : AppCompatActivity() {
             Toast.makeText(applicationContext," Your account has not been registered", Toast.LENGTH_SHORT).show()
         }
         )
-        val queue = Volley.newRequestQueue(this)
+        val queue = Api.requestQueue(this)
         queue.add(registerGmailRequest)
     }
 }

@@ -19,9 +19,7 @@ import com.android.volley.AuthFailureError
 import com.android.volley.Response
 import com.android.volley.RetryPolicy
 import com.android.volley.VolleyError
-import com.android.volley.toolbox.HurlStack
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
@@ -157,9 +155,9 @@ class LoginEmailActivity : AppCompatActivity() {
                 // Payload is AES-encrypted, URL-encoded and then hex-encoded
                 val params: MutableMap<String, String> =
                     HashMap()
-                // Fields are joined without escaping, so an '&' or '=' inside the email or
-                // password becomes a field separator in the plaintext.
-                val value : String = "email="+email+"&password="+pass
+                // Each value is URL-encoded, so an '&' or '=' inside the email or password stays
+                // part of its field.
+                val value : String = "email="+URLEncoder.encode(email,"utf-8")+"&password="+URLEncoder.encode(pass,"utf-8")
                 val enc = AESCrypt.encrypt(Api.KEY_EIS,value)
                 params["data"] = Api.toHexString(URLEncoder.encode(enc,"utf-8"))
 
@@ -173,9 +171,9 @@ class LoginEmailActivity : AppCompatActivity() {
         }
 
         //adding the string request to request queue
-        val queue = Volley.newRequestQueue(this, HurlStack())
+        val queue = Api.requestQueue(this)
 
-        // Fixed 5 second timeout
+        // Fixed 5 second timeout, a single attempt
         stringRequest.retryPolicy = object : RetryPolicy {
             // Volley reads this value as the per-attempt timeout in milliseconds.
             override fun getCurrentTimeout(): Int {
@@ -188,6 +186,7 @@ class LoginEmailActivity : AppCompatActivity() {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
+                throw error
             }
         }
 
@@ -274,17 +273,8 @@ class LoginEmailActivity : AppCompatActivity() {
                         perf.putString(Api.KEY_EMAIL, personEmail)
                         perf.commit()
 
-                        // Registration runs in the background; the code below opens the dashboard
-                        // without waiting for its result.
-                        register_gmail(personName,personEmail,personPhoto.toString())
-
-                        // A null email also opens the dashboard here, because null never equals
-                        // ""; only an empty string stays on this screen.
-                        if (!personEmail.equals("")) {
-                            val intent1 = Intent(this, DashboardActivity::class.java)
-                            startActivity(intent1)
-
-                        }
+                        // The dashboard opens once registration answers with status true.
+                        register_gmail(personName,personEmail,personPhoto?.toString())
 
                     }
                 } else {
@@ -295,13 +285,13 @@ class LoginEmailActivity : AppCompatActivity() {
 
     /**
      * The uuid field is filled from the first argument, which firebaseAuthWithGoogle passes as the
-     * display name. A missing photo arrives as the text "null".
+     * display name. A missing photo is sent as an empty value.
      */
     fun register_gmail(uuid:String?,email:String?,foto:String?) {
         // The token can be null before Firebase has generated one; it is then sent as the text
         // "null".
         val FBtoken = FirebaseInstanceId.getInstance().token
-        val queue = Volley.newRequestQueue(this)
+        val queue = Api.requestQueue(this)
         val stringRequest: StringRequest = object : StringRequest(
             Method.POST,
             Api.URL_LOGIN_GMAIL,
@@ -346,7 +336,7 @@ class LoginEmailActivity : AppCompatActivity() {
                 HashMap()
             // The password and hp fields are always sent empty on this path.
             val value : String = "uuid="+uuid+"&regid="+FBtoken+"&device="+"1"+"&email="+email+
-                    "&password=&hp=&jenis=2&foto="+foto.toString()
+                    "&password=&hp=&jenis=2&foto="+(foto ?: "")
 
             val enc = AESCrypt.encrypt(Api.KEY_EIS,value)
             params["data"] = Api.toHexString(URLEncoder.encode(enc,"utf-8"))

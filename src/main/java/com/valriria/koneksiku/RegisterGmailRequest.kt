@@ -48,6 +48,6 @@ class RegisterGmailRequest (
     }
 
     private fun formValue(value: String?): String {
-        return URLEncoder.encode(value.toString(), "utf-8")
+        return URLEncoder.encode(value ?: "", "utf-8")
     }
 }

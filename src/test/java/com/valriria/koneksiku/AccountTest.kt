@@ -78,6 +78,12 @@ class AccountTest {
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "kamera"; name = "kamera.Ambil" } })
         fun foto() = StubServer.user("gita@gmail.example")!!.getString("foto")
         val fotos = mutableSetOf(foto())
+        // A cancelled camera uploads nothing.
+        sheet.findViewById<View>(R.id.foto).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, Intent())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(fotos, setOf(foto()))
         for ((tap, item) in listOf(R.id.foto to 1, R.id.tvUbahFoto to 0)) {
             sheet.findViewById<View>(tap).performClick()
             val dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog())

@@ -13,6 +13,7 @@ import com.valriria.koneksiku.config.Api
 import com.valriria.koneksiku.module.usaha.DetailUsahaActivity
 import com.valriria.koneksiku.module.usaha.kerjasama.KerjasamaActivity
 import com.valriria.koneksiku.module.usaha.peluang.PeluangActivity
+import com.valriria.koneksiku.module.usaha.peluang.PeluangHal02Fragment
 import com.valriria.koneksiku.module.usaha.premium.ModuleActivity
 import java.time.Duration
 import org.junit.Assert.*
@@ -127,5 +128,13 @@ class BerandaTest {
         assertEquals(listOf("${kodtran.size}", "1"), listOf(d.t(R.id.tvJmlPengajuan), d.t(R.id.tvJmlDiterima)))
         row(d, R.id.kodtran, "PL0002").click()
         assertEquals(": Laundry Kiloan", dialogTitle())
+        row(d, R.id.kodtran, "PL0006").click()
+        assertEquals(": Persetujuan", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvTahapTerakhir).text.toString())
+        // Back from a step page shows the list again, counted afresh.
+        row(d, R.id.kodtran, "PL0004").click()
+        assertTrue(d.page() is PeluangHal02Fragment)
+        d.onBackPressed()
+        wait { d.t(R.id.tvJmlPengajuan) == "${kodtran.size}" }
+        assertEquals("1", d.t(R.id.tvJmlDiterima))
     }
 }

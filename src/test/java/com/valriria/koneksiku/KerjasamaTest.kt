@@ -24,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
 import stubserver.StubServer
@@ -90,6 +91,29 @@ fun foto(a: Activity, tile: Int, item: Int) {
     }
 }
 
+/**
+ * Step 5 of [kod] by camera: a capture cancelled on the KK tile uploads nothing, and a KTP photo
+ * taken while the screen was recreated is still uploaded.
+ */
+fun kameraBatalLaluPulih(c: ActivityController<out FragmentActivity>, kod: String) {
+    fun kamera(tile: Int): ShadowActivity.IntentForResult {
+        klik(c.get(), tile)
+        shadowOf(c.get().packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "kamera"; name = "Kamera" } })
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        return shadowOf(c.get()).nextStartedActivityForResult
+    }
+    fun dokumen() = StubServer.application(kod).getJSONObject("dokumen")
+    shadowOf(c.get()).receiveResult(kamera(R.id.layout_kk).intent, Activity.RESULT_CANCELED, null)
+    val req = kamera(R.id.layout_ktp)
+    val f = File(c.get().getExternalFilesDir(Environment.DIRECTORY_PICTURES), req.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.lastPathSegment!!)
+    f.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+    c.recreate()
+    shadowOf(c.get()).callOnActivityResult(req.requestCode, Activity.RESULT_OK, null)
+    Backend.until { dokumen().has("1") }
+    assertFalse(dokumen().has("2"))
+}
+
 /** Step 5: camera and gallery uploads verify their tiles, next submits; once refused, upload and next show "Error". */
 fun langkah5(a: Activity, kod: String, kamera: Pair<Int, Int>, galeri: Pair<Int, Int>, gagal: Pair<Int, Int>, dokumen: List<String>) {
     for ((p, item) in listOf(kamera to 1, galeri to 0)) {
@@ -114,14 +138,14 @@ class KerjasamaTest {
     fun pengajuanShowsEachStatusWithItsDialog() {
         val a = ks("budi@mail.example")
         for ((k, v) in mapOf(
-            Triple("KS0001", R.drawable.v3_proses, "#07BBC7") to (R.id.tvTahapAwal to ": Verifikasi Dokumen"),
-            Triple("KS0002", R.drawable.v3_disetujui, "#219653") to (R.id.tvPenanggungJawabHP to ": 081377788899"),
-            Triple("KS0003", R.drawable.v3_ditolak, "#EC5E5E") to (R.id.tvAlasan to ": Lokasi usaha belum memenuhi syarat"))) {
+            Triple("KS0001", R.drawable.v3_proses, "#07BBC7") to mapOf(R.id.tvTahapAwal to ": Verifikasi Dokumen"),
+            Triple("KS0002", R.drawable.v3_disetujui, "#219653") to mapOf(R.id.tvPenanggungJawabHP to ": 081377788899"),
+            Triple("KS0003", R.drawable.v3_ditolak, "#EC5E5E") to mapOf(R.id.tvAlasan to ": Lokasi usaha belum memenuhi syarat", R.id.tvTahapTerakhir to ": Persetujuan"))) {
             assertEquals(k.second to Color.parseColor(k.third), status(baris(a, k.first)))
             pilih(a, k.first)
             assertEquals(k.first, kodtran(a))
             val d = ShadowDialog.getLatestDialog()
-            assertEquals(v.second, d.window!!.decorView.t(v.first))
+            assertEquals(v, v.mapValues { d.window!!.decorView.t(it.key) })
             d.findViewById<View>(R.id.ivBatal).performClick()
             assertFalse(d.isShowing)
         }
@@ -152,15 +176,15 @@ class KerjasamaTest {
         val a = ks("tika@mail.example")
         pilih(a, "KS0102")
         Backend.until { a.page() is KerjasamaHal02Fragment }
-        isi(a, R.id.etJudulBisnis, "Kedai Bakso Tika"); isi(a, R.id.etModal, "15000000"); isi(a, R.id.etFixedCost, "2000000")
+        isi(a, R.id.etJudulBisnis, "Bakso & Mie Tika"); isi(a, R.id.etModal, "15000000"); isi(a, R.id.etFixedCost, "2000000")
         assertEquals("15,000,000", a.t(R.id.etModal))
         assertEquals("Data belum lengkap", toastSesudah { klik(a, R.id.layout_next) })
-        isi(a, R.id.etKeuntungan, "3500000"); isi(a, R.id.etLokasi, "Depok")
+        isi(a, R.id.etKeuntungan, "3500000"); isi(a, R.id.etLokasi, "Depok=Margonda")
         for (id in listOf(R.id.ckSudah, R.id.ckStrategiBelum, R.id.ckKaryawan1, R.id.ckKaryawan2)) klik(a, id)
         assertEquals("Data tersimpan", JSONObject(toastSesudah { klik(a, R.id.layout_next) }).getString("message"))
         val app = StubServer.application("KS0102")
         val data = app.getJSONObject("data")
-        assertEquals("15000000|2000000|3500000|1|Depok|0|2|Kedai Bakso Tika|3", listOf("modal", "fixedcost", "keuntungan", "punyalokasi", "lokasi", "strategi", "karyawan")
+        assertEquals("15000000|2000000|3500000|1|Depok=Margonda|0|2|Bakso & Mie Tika|3", listOf("modal", "fixedcost", "keuntungan", "punyalokasi", "lokasi", "strategi", "karyawan")
             .joinToString("|") { data.getString(it) } + "|" + app.getString("usaha") + "|" + app.getInt("step"))
     }
 
@@ -170,5 +194,14 @@ class KerjasamaTest {
         pilih(a, "KS0105")
         Backend.until { a.page() is KerjasamaHal05Fragment }
         langkah5(a, "KS0105", R.id.layout_ktp to R.id.ivKTP, R.id.layout_sertifikat to R.id.ivSertifikat, R.id.layout_bank to R.id.ivBank, listOf("1", "7"))
+    }
+
+    @Test
+    fun step5CameraCancelledOrOutlivingTheScreen() {
+        Backend.start(); Backend.signIn("tika@mail.example")
+        val c = Robolectric.buildActivity(KerjasamaActivity::class.java).setup()
+        pilih(c.get(), "KS0106")
+        Backend.until { c.get().page() is KerjasamaHal05Fragment }
+        kameraBatalLaluPulih(c, "KS0106")
     }
 }

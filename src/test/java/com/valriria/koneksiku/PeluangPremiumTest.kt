@@ -1,6 +1,10 @@
 package com.valriria.koneksiku
 
+import android.view.KeyEvent
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.valriria.koneksiku.config.Api
 import com.valriria.koneksiku.module.usaha.peluang.HistoryFragment
 import com.valriria.koneksiku.module.usaha.peluang.PeluangActivity
@@ -10,6 +14,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -25,6 +30,14 @@ class PeluangPremiumTest {
         assertEquals(listOf("1", "2"), listOf(p.t(R.id.tvJmlUsahaTayang), p.t(R.id.tvJmlPeminat)))
         p.click(R.id.layout_tambah_pengajuan)
         assertEquals("Data Berhasil di tambahkan", toast())
+        // A row without an image shows none, also in a row that showed one before.
+        val rv = p.findViewById<RecyclerView>(R.id.recyclerView)
+        val held = rv.findViewHolderForAdapterPosition(rows(p).indexOfFirst { it.t(R.id.kodtran) == "PL0001" })!!
+        val image = held.itemView.findViewById<ImageView>(R.id.ivGambar)
+        wait { image.drawable != null }
+        rv.adapter!!.bindViewHolder(held, rows(p).indexOfFirst { it.t(R.id.kodtran) == "PL0005" })
+        wait()
+        assertNull(image.drawable)
         p.click(R.id.tvIklanHistory)
         assertTrue(p.page() is HistoryFragment)
         opensStep(p)
@@ -37,6 +50,10 @@ class PeluangPremiumTest {
         row(p, R.id.kodtran, "PL0001").click()
         assertEquals(": Kedai Kopi Susu", dialogTitle())
         assertEquals("2", p.t(R.id.tvJmlDiterima))
+        val b = open("budi@mail.example", PeluangActivity::class.java)
+        b.click(R.id.tvIklanHistory)
+        row(b, R.id.kodtran, "PL0006").click()
+        assertEquals(": Persetujuan", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvTahapTerakhir).text.toString())
         open("nobody@mail.example", PeluangActivity::class.java).click(R.id.layout_tambah_pengajuan)
         assertEquals("Simpan Gagal", toast())
     }
@@ -44,6 +61,9 @@ class PeluangPremiumTest {
     @Test
     fun premiumBlursPackagesAndOpensThePhonePage() {
         val m = next(open("budi@mail.example", DashboardActivity::class.java).apply { click(R.id.ivPremium) }, ModuleActivity::class.java)
+        // Volume keys are left to the system.
+        assertFalse(m.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)))
+        assertFalse(m.isFinishing)
         val blur = rows(m).associate { it.t(R.id.id) to it.findViewById<View>(R.id.layout_blur).visibility }
         assertEquals(mapOf("1" to View.GONE, "2" to View.GONE, "3" to View.VISIBLE), blur)
         row(m, R.id.id, "1").click()

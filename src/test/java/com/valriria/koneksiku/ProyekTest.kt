@@ -14,7 +14,9 @@ import com.valriria.koneksiku.module.home.KategoriSheetFragment
 import com.valriria.koneksiku.module.home.pendanaan.PendanaanActivity
 import com.valriria.koneksiku.module.register.pelaksana.Pelaksana02Fragment
 import com.valriria.koneksiku.module.register.pelaksana.PelaksanaActivity
+import com.android.volley.NetworkDispatcher
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -144,7 +146,12 @@ class ProyekTest {
 
     @Test
     fun detailOtherJenisAndOriginFromList() {
+        // Visiting the screen again starts no more request threads.
+        fun dispatchers() = Thread.getAllStackTraces().keys.count { it is NetworkDispatcher && it.isAlive }
+        detail("1", "1", "1")
+        val threads = dispatchers()
         val d = detail("3", "2", "2")
+        assertTrue(dispatchers() <= threads)
         assertEquals(listOf("Nilai Project", "Skema Pembayaran", "Pendanaan"), texts(d, R.id.tvLabelKebutuhanDana, R.id.tvLabelPeruntukanDana, R.id.tvJenis))
         assertEquals(listOf(PendanaanActivity::class.java.name) + List(2) { ListActivity::class.java.name }, goes(d))
     }

@@ -3,6 +3,7 @@ package com.valriria.koneksiku
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.RelativeLayout
@@ -21,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 
-/** Google sign-in on [screen] picking [email] (null: cancelled); answers the screens it opens (two when signed in). */
+/** Google sign-in on [screen] picking [email] (null: cancelled); answers the screens it opens once registration has answered. */
 internal fun googleSignIn(screen: Class<out Activity>, email: String?, photo: String? = null): List<String?> {
     val activity = Robolectric.buildActivity(screen).setup().get()
     activity.findViewById<View>(R.id.layout_login_gmail).performClick()
@@ -30,7 +31,8 @@ internal fun googleSignIn(screen: Class<out Activity>, email: String?, photo: St
     shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivity, if (email == null) Activity.RESULT_CANCELED else Activity.RESULT_OK, result)
     val opened = mutableListOf<String?>()
     fun take() = generateSequence { shadowOf(activity).nextStartedActivity }.mapTo(opened) { it.component?.className }
-    if (email == null) take() else Backend.until { take().size == 2 }
+    if (email == null) take() else Backend.until { take().isNotEmpty() && StubServer.user(email) != null }
+    repeat(10) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); take() }
     return opened
 }
 
@@ -84,10 +86,28 @@ class RegisterTest {
 
     @Test
     fun signInByEmailOpensDashboardAndStoresEmail() {
-        val activity = masuk("budi@mail.example", "rahasia123")
-        Backend.until { shadowOf(activity).peekNextStartedActivity() != null }
-        assertEquals(dashboard, started(activity))
-        assertEquals("budi@mail.example", stored())
+        // A password may hold '&' and '='.
+        val daftar = daftar("nia@mail.example", "teh&kopi=2", "0813")
+        Backend.until { started(daftar) != null }
+        for ((email, password) in listOf("budi@mail.example" to "rahasia123", "nia@mail.example" to "teh&kopi=2")) {
+            val activity = masuk(email, password)
+            Backend.until { shadowOf(activity).peekNextStartedActivity() != null }
+            assertEquals(dashboard, started(activity))
+            assertEquals(email, stored())
+        }
+    }
+
+    @Test
+    fun signInAndRegisterGiveUpAfterOneTimedOutAttempt() {
+        for ((path, message, screen) in listOf(
+                Triple("login", "Data not found", { masuk("budi@mail.example", "rahasia123") }),
+                Triple("registrasi", "Your email has been used", { daftar("oki@mail.example", "kunci123", "0814") }))) {
+            ShadowToast.reset()
+            StubServer.stall(path, 6000)
+            val activity = screen()
+            Backend.until { ShadowToast.getTextOfLatestToast() == message }
+            assertNull(started(activity))
+        }
     }
 
     @Test
@@ -118,7 +138,7 @@ class RegisterTest {
             FirebaseAuth.getInstance().signOut()
             assertEquals(emptyList<String>(), googleSignIn(screen, null))
             assertEquals("Google sign in failed:(", ShadowToast.getTextOfLatestToast())
-            assertEquals(listOf(dashboard, dashboard), googleSignIn(screen, email, foto))
+            assertEquals(listOf(dashboard), googleSignIn(screen, email, foto))
             val user = StubServer.user(email)!!
             assertEquals(listOf(2, foto ?: "", email), listOf(user.getInt("jenis"), user.getString("foto"), stored()))
         }

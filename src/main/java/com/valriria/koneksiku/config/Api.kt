@@ -1,5 +1,9 @@
 package com.valriria.koneksiku.config
 
+import android.content.Context
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.Volley
+
 // shared endpoints, credentials and extra keys used across the app
 object Api {
     // GLOBAL
@@ -34,6 +38,25 @@ object Api {
             sb.append(Integer.toHexString(c.code))
         }
         return sb.toString()
+    }
+
+    private var requestQueue: RequestQueue? = null
+    private var requestQueueOwner: Context? = null
+
+    /**
+     * The app's one request queue, started on the application context the first time it is asked
+     * for, so its dispatcher threads are not started again for every request. A queue left from
+     * another application object is stopped first.
+     */
+    @Synchronized
+    fun requestQueue(context: Context): RequestQueue {
+        val application = context.applicationContext
+        if (requestQueueOwner !== application) {
+            requestQueue?.stop()
+            requestQueue = Volley.newRequestQueue(application)
+            requestQueueOwner = application
+        }
+        return requestQueue!!
     }
     // GET URL BASIC
     val URL_GET_INFO = URL_ROOT_BASIC + "info?"

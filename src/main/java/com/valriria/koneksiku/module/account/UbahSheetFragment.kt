@@ -34,10 +34,8 @@ import com.android.volley.Response
 import com.android.volley.RetryPolicy
 import com.android.volley.VolleyError
 import com.android.volley.VolleyLog
-import com.android.volley.toolbox.HurlStack
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.github.siyamed.shapeimageview.CircularImageView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.valriria.koneksiku.DashboardActivity
@@ -81,7 +79,13 @@ class UbahSheetFragment : BottomSheetDialogFragment(), CallBackDialog {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("imageFilePath")?.let { imageFilePath = it }
+    }
 
+    // The camera may outlive this process; the path of its file comes back with the saved state.
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::imageFilePath.isInitialized) outState.putString("imageFilePath", imageFilePath)
     }
 
     override fun closeDialog() {
@@ -227,9 +231,10 @@ class UbahSheetFragment : BottomSheetDialogFragment(), CallBackDialog {
 
             }
 
-        } else if (requestCode == CAMERA) {
+        } else if (requestCode == CAMERA && resultCode == Activity.RESULT_OK) {
             // The camera app writes into the file given as EXTRA_OUTPUT, so the path comes from
-            // imageFilePath, set in createImageFile before launch, not from data.
+            // imageFilePath, set in createImageFile before launch, not from data. A cancelled
+            // capture leaves that file empty and uploads nothing.
             upload()
         }
     }
@@ -254,12 +259,16 @@ class UbahSheetFragment : BottomSheetDialogFragment(), CallBackDialog {
         val stringRequest = object : StringRequest(
             Request.Method.POST, Api.URL_PROFILE_UPLOAD,
             Response.Listener<String> { response ->
-                val jsonObject = JSONObject(response)
-                val status = jsonObject.getBoolean("status")
-                val img = jsonObject.getString("image")
-                if (status) {
-                    Picasso.with(context).load(Api.URL_ASSET_FOLDER + img)
-                        .error(R.drawable.ic_user_blank).into(foto)
+                try {
+                    val jsonObject = JSONObject(response)
+                    val status = jsonObject.getBoolean("status")
+                    val img = jsonObject.getString("image")
+                    if (status) {
+                        Picasso.with(context).load(Api.URL_ASSET_FOLDER + img)
+                            .error(R.drawable.ic_user_blank).into(foto)
+                    }
+                } catch (e: JSONException) {
+                    Toast.makeText(activity, "Error", Toast.LENGTH_SHORT).show()
                 }
             }, Response.ErrorListener {
                 Toast.makeText(activity, "Error", Toast.LENGTH_SHORT).show()
@@ -294,8 +303,7 @@ class UbahSheetFragment : BottomSheetDialogFragment(), CallBackDialog {
             }
         }
 
-        // Each upload creates its own request queue.
-        val requestQueue = Volley.newRequestQueue(activity, HurlStack())
+        val requestQueue = Api.requestQueue(requireActivity())
         requestQueue.add(stringRequest)
     }
 
@@ -311,7 +319,7 @@ class UbahSheetFragment : BottomSheetDialogFragment(), CallBackDialog {
 
         val encryptedMsg = AESCrypt.encrypt(Api.KEY_EIS, dataEncrypt)
 
-        val requestQueue = Volley.newRequestQueue(c)
+        val requestQueue = Api.requestQueue(c)
         // "data=" is appended directly, so Api.URL_PROFIL must already end where a query parameter
         // can follow.
         val url = Api.URL_PROFIL + "data=" + Api.toHexString(URLEncoder.encode(encryptedMsg, "utf-8"))
@@ -412,19 +420,23 @@ class UbahSheetFragment : BottomSheetDialogFragment(), CallBackDialog {
         val stringRequest = object : StringRequest(
             Request.Method.POST, Api.URL_UPDATE_PROFILE,
             Response.Listener<String> { response ->
-                val jsonObject = JSONObject(response)
-                val success = jsonObject.getBoolean("status")
+                try {
+                    val jsonObject = JSONObject(response)
+                    val success = jsonObject.getBoolean("status")
 
-                if(success == true) {
-                    val sp_ = c.getSharedPreferences(Api.PARAM_DATA_PREMIUM, Activity.MODE_PRIVATE)
-                    val edit = sp_!!.edit()
-                    edit.putInt(Api.KEY_UBAH_PROFILE_DARI, 1)
-                    // commit() writes synchronously, so the flag is stored before
-                    // DashboardActivity is started below.
-                    edit.commit()
+                    if(success == true) {
+                        val sp_ = c.getSharedPreferences(Api.PARAM_DATA_PREMIUM, Activity.MODE_PRIVATE)
+                        val edit = sp_!!.edit()
+                        edit.putInt(Api.KEY_UBAH_PROFILE_DARI, 1)
+                        // commit() writes synchronously, so the flag is stored before
+                        // DashboardActivity is started below.
+                        edit.commit()
 
-                    val i = Intent(c, DashboardActivity::class.java)
-                    startActivity(i)
+                        val i = Intent(c, DashboardActivity::class.java)
+                        startActivity(i)
+                    }
+                } catch (e: JSONException) {
+                    e.printStackTrace()
                 }
             }
             ,
@@ -449,9 +461,10 @@ class UbahSheetFragment : BottomSheetDialogFragment(), CallBackDialog {
             @Throws(AuthFailureError::class)
             override fun getParams(): Map<String, String> {
 
-                // The fields are joined into one plain query-style string before encryption, e.g.
-                // "email=e&nama=n&hp=h". The whole string becomes a single encrypted "data" field.
-                val dataEncrypt = "email="+ email + "&nama=" + nama + "&hp=" + hp
+                // The fields are URL-encoded and joined into one query-style string before
+                // encryption, e.g. "email=e&nama=n&hp=h". The whole string becomes a single
+                // encrypted "data" field.
+                val dataEncrypt = "email="+ URLEncoder.encode(email, "utf-8") + "&nama=" + URLEncoder.encode(nama, "utf-8") + "&hp=" + URLEncoder.encode(hp, "utf-8")
 
                 val encryptedMsg = AESCrypt.encrypt(Api.KEY_EIS, dataEncrypt)
                 val params = HashMap<String, String>()
@@ -466,7 +479,7 @@ class UbahSheetFragment : BottomSheetDialogFragment(), CallBackDialog {
             }
         }
 
-        requestQueue = Volley.newRequestQueue(c, HurlStack())
+        requestQueue = Api.requestQueue(c)
         // 5000000 ms is 5000 s, about 83 minutes; HurlStack uses the policy's current timeout as
         // both the connect and the read timeout.
         val socketTimeout = 5000000
@@ -483,7 +496,7 @@ class UbahSheetFragment : BottomSheetDialogFragment(), CallBackDialog {
 
             @Throws(VolleyError::class)
             override fun retry(error: VolleyError) {
-
+                throw error
             }
         }
 

@@ -31,7 +31,6 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.cooltechworks.views.shimmer.ShimmerRecyclerView
 import com.valriria.koneksiku.DetailActivity
 import com.valriria.koneksiku.MainActivity
@@ -258,8 +257,7 @@ class HomeFragment : Fragment() {
         request = URLEncoder.encode(request, "utf-8")
         android.util.Log.d("dsfsdfs", "ssdsf:" + Api.toHexString(request))
 
-        // Each call to data() creates its own RequestQueue from the given context.
-        val queue = Volley.newRequestQueue(c)
+        val queue = Api.requestQueue(c)
 
         // An anonymous subclass is used so getHeaders can add the auth and apikey headers to this
         // one request.
@@ -400,11 +398,14 @@ class HomeFragment : Fragment() {
             holder.tvJudul.setText(movie.judul)
             holder.tvNama.setText(movie.perusahaan)
 
-            // An empty image name skips the Picasso call. The RoundedImageView then keeps whatever
-            // drawable it already had.
+            // An empty image name skips loading and clears the RoundedImageView, so a recycled row
+            // does not keep the drawable it already had.
             if (movie.gambar != "") {
                 Picasso.with(myContext).load(Api.URL_ASSET_FOLDER + movie.gambar)
                     .error(R.drawable.no_pic_image).into(holder.ivGambar)
+            } else {
+                Picasso.with(myContext).cancelRequest(holder.ivGambar)
+                holder.ivGambar.setImageDrawable(null)
             }
 
             holder.layout_main.setOnClickListener {
@@ -485,6 +486,9 @@ class HomeFragment : Fragment() {
             if (movie.gambar != "") {
                 Picasso.with(myContext).load(Api.URL_ASSET_FOLDER + movie.gambar)
                     .error(R.drawable.no_pic_image).into(holder.ivGambar)
+            } else {
+                Picasso.with(myContext).cancelRequest(holder.ivGambar)
+                holder.ivGambar.setImageDrawable(null)
             }
 
             holder.layout_main.setOnClickListener {
@@ -581,6 +585,9 @@ class HomeFragment : Fragment() {
             if (movie.gambar != "") {
                 Picasso.with(myContext).load(Api.URL_ASSET_FOLDER + movie.gambar)
                     .error(R.drawable.no_pic_image).into(holder.ivGambar)
+            } else {
+                Picasso.with(myContext).cancelRequest(holder.ivGambar)
+                holder.ivGambar.setImageDrawable(null)
             }
 
             holder.layout_main.setOnClickListener {
@@ -644,6 +651,9 @@ class HomeFragment : Fragment() {
             if (movie.gambar != "") {
                 Picasso.with(myContext).load(Api.URL_ASSET_FOLDER + movie.gambar)
                     .error(R.drawable.no_pic_image).into(holder.ivGambar)
+            } else {
+                Picasso.with(myContext).cancelRequest(holder.ivGambar)
+                holder.ivGambar.setImageDrawable(null)
             }
         }
 

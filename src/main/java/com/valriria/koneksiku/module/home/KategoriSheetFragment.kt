@@ -29,7 +29,6 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.valriria.koneksiku.ListActivity
 import com.valriria.koneksiku.R
@@ -82,7 +81,7 @@ class KategoriSheetFragment : BottomSheetDialogFragment(), CallBackDialog {
         // up without copying. MyList always keeps the full set, so filtering searches every item.
         mAdapter = MyAdapter(view.context, MyList!!, mCallBack)
         recyclerView!!.layoutManager = GridLayoutManager(view.context, 3)
-        recyclerView!!.addItemDecoration(GridSpacingItemDecoration(2, dpToPx(1), true))
+        recyclerView!!.addItemDecoration(GridSpacingItemDecoration(3, dpToPx(1), true))
         recyclerView!!.itemAnimator = DefaultItemAnimator()
         recyclerView!!.adapter = mAdapter
         recyclerView!!.isNestedScrollingEnabled = false
@@ -187,6 +186,9 @@ class KategoriSheetFragment : BottomSheetDialogFragment(), CallBackDialog {
                 Picasso.with(myContext).load(Api.URL_ASSET_FOLDER + model.gambar).error(
                     R.drawable.no_pic_image
                 ).into(holder.ivGambar)
+            } else {
+                Picasso.with(myContext).cancelRequest(holder.ivGambar)
+                holder.ivGambar.setImageDrawable(null)
             }
             holder.layout_main.setOnClickListener {
                 val animation = AlphaAnimation(5f, 0.1f)
@@ -306,7 +308,7 @@ class KategoriSheetFragment : BottomSheetDialogFragment(), CallBackDialog {
         val key_EIS = Api.KEY_EIS
         val plainText = params
         val encryptedMsg = AESCrypt.encrypt(key_EIS, plainText)
-        val queue = Volley.newRequestQueue(c)
+        val queue = Api.requestQueue(c)
         // The query is AES-encrypted, URL-encoded, then passed through Api.toHexString before it
         // is put in the URL.
         var url = Api.URL_GET_KATEGORI + "data=" + Api.toHexString(

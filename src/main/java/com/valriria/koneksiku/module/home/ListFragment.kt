@@ -28,7 +28,6 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.cooltechworks.views.shimmer.ShimmerRecyclerView
 import com.valriria.koneksiku.DetailActivity
 import com.valriria.koneksiku.ListActivity
@@ -125,7 +124,7 @@ class ListFragment : Fragment(), CallBackDialog {
 
             recyclerView!!.layoutManager = mLayoutManager
 
-            val spanCount = 2 // 2 columns
+            val spanCount = 1 // 1 column
             // 1 dp converted to pixels; for example, at density 2.625 this rounds to 3 px.
             val spacing =
                 dpToPx(1)
@@ -222,14 +221,17 @@ class ListFragment : Fragment(), CallBackDialog {
             holder.tvJudul.setText(myList.judul)
             holder.tvDeskripsi.setText(myList.deskripsi)
 
-            // When gambar is empty the image view is not touched, so a recycled holder keeps its
-            // previous picture.
+            // When gambar is empty the image view is cleared, so a recycled holder does not keep
+            // its previous picture.
             if (myList.gambar != "") {
                 Picasso
                     .with(myContext)
                     .load(Api.URL_ASSET_FOLDER + myList.gambar)
                     .error(R.drawable.no_pic_image)
                     .into(holder.ivGambar)
+            } else {
+                Picasso.with(myContext).cancelRequest(holder.ivGambar)
+                holder.ivGambar.setImageDrawable(null)
             }
 
             holder.layout_main.setOnClickListener(object : View.OnClickListener {
@@ -337,6 +339,9 @@ class ListFragment : Fragment(), CallBackDialog {
                     .load(Api.URL_ASSET_FOLDER + myList.gambar)
                     .error(R.drawable.no_pic_image)
                     .into(holder.ivGambar)
+            } else {
+                Picasso.with(myContext).cancelRequest(holder.ivGambar)
+                holder.ivGambar.setImageDrawable(null)
             }
 
             holder.layout_main.setOnClickListener(object : View.OnClickListener {
@@ -480,8 +485,7 @@ class ListFragment : Fragment(), CallBackDialog {
 
         //ENKRIPSI
         val enkrip = AESCrypt.encrypt(Api.KEY_EIS, params)
-        // Every call builds a new request queue.
-        val queue = Volley.newRequestQueue(c)
+        val queue = Api.requestQueue(c)
         val baseUrl: String = Api.URL_GET_LIST + "data=" + Api.toHexString(URLEncoder.encode(enkrip, "utf-8"))
 
         val jsonObjectRequest: JsonObjectRequest =

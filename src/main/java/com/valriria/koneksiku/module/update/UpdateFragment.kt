@@ -28,7 +28,6 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.RetryPolicy
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.valriria.koneksiku.DetailActivity
 import com.valriria.koneksiku.MainActivity
 import com.valriria.koneksiku.R
@@ -90,7 +89,7 @@ class UpdateFragment : Fragment() {
         recyclerView!!.layoutManager = mLayoutManager
 
         // Pasang jarak antar cards
-        val spanCount = 2 // 2 columns
+        val spanCount = 1 // 1 column
         val spacing = dpToPx(1)
         val includeEdge = true
         recyclerView!!.addItemDecoration(ListFragment.GridSpacingItemDecoration(spanCount, spacing, includeEdge))
@@ -147,7 +146,7 @@ class UpdateFragment : Fragment() {
 
         val text = "email=info@sample.example"
         val encrypted = AESCrypt.encrypt(Api.KEY_EIS, text)
-        val requestQueue = Volley.newRequestQueue(c)
+        val requestQueue = Api.requestQueue(c)
         // The encrypted payload is URL-encoded first and then passed through Api.toHexString, so
         // the server must undo both steps in reverse order to recover the text.
         val Url = Api.URL_GET_UPTODATE + "data=" + Api.toHexString(URLEncoder.encode(encrypted, "utf-8"))
@@ -294,8 +293,13 @@ class UpdateFragment : Fragment() {
             holder.tvLokasi.text  = model.lokasi
             holder.tvDurasi.text  = model.durasi.toString() + " Tahun"
 
-            // An empty image name skips loading entirely. A failed load shows no_pic_image.
+            // An empty image name skips loading and clears the image. A failed load shows
+            // no_pic_image.
             if (model.gambar != "") Picasso.with(c).load(Api.URL_ASSET_FOLDER + model.gambar).error(R.drawable.no_pic_image).into(holder.ivGambar)
+            else {
+                Picasso.with(c).cancelRequest(holder.ivGambar)
+                holder.ivGambar.setImageDrawable(null)
+            }
 
             holder.layout_main.setOnClickListener {
 
@@ -376,6 +380,10 @@ class UpdateFragment : Fragment() {
             holder.tvNama.text  = model.perusahaan
 
             if (model.gambar != "") Picasso.with(c).load(Api.URL_ASSET_FOLDER + model.gambar).error(R.drawable.no_pic_image).into(holder.ivGambar)
+            else {
+                Picasso.with(c).cancelRequest(holder.ivGambar)
+                holder.ivGambar.setImageDrawable(null)
+            }
 
             holder.layout_main.setOnClickListener {
 

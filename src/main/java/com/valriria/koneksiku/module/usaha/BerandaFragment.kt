@@ -32,7 +32,6 @@ import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.google.firebase.iid.FirebaseInstanceId
 import com.valriria.koneksiku.DashboardActivity
 import com.valriria.koneksiku.R
@@ -163,7 +162,7 @@ public class BerandaFragment() : Fragment() {
         val mLayoutManager = LinearLayoutManager(view.context, LinearLayoutManager.VERTICAL, false)
 
         recyclerView.setLayoutManager(mLayoutManager)
-        recyclerView.addItemDecoration(GridSpacingItemDecoration(2, dpToPx(1), true))
+        recyclerView.addItemDecoration(GridSpacingItemDecoration(1, dpToPx(1), true))
         recyclerView.setItemAnimator(DefaultItemAnimator())
         recyclerView.setAdapter(mAdapter)
         recyclerView.setNestedScrollingEnabled(false)
@@ -249,13 +248,16 @@ public class BerandaFragment() : Fragment() {
                 holder.layout_blur.visibility = View.GONE
             }
 
-            // An empty name skips the request. Any other value that fails to load shows
-            // no_pic_image.
+            // An empty name skips the request and clears the image. Any other value that fails to
+            // load shows no_pic_image.
             if (model.gambar != ""){
                 Picasso.with(myContext)
                         .load(Api.URL_ASSET_FOLDER+model.gambar)
                         .error(R.drawable.no_pic_image)
                         .into(holder.ivGambar)
+            } else {
+                Picasso.with(myContext).cancelRequest(holder.ivGambar)
+                holder.ivGambar.setImageDrawable(null)
             }
 
 
@@ -353,7 +355,7 @@ public class BerandaFragment() : Fragment() {
 
         val data = "email=" + email
         var newData = AESCrypt.encrypt(Api.KEY_EIS, data)
-        val queue: RequestQueue = Volley.newRequestQueue(c)
+        val queue: RequestQueue = Api.requestQueue(c)
 
         // The email is encrypted first, then URL-encoded as UTF-8, then passed through
         // Api.toHexString and appended as the data parameter. With no stored email, the payload is
@@ -422,7 +424,7 @@ public class BerandaFragment() : Fragment() {
         // earlier response.
         MyList.clear()
         recyclerView.setAdapter(mAdapter)
-        val queue: RequestQueue = Volley.newRequestQueue(c)
+        val queue: RequestQueue = Api.requestQueue(c)
         var uri_url_swp = Api.URL_GET_PELUANG + "data=" + Api.toHexString(URLEncoder.encode(newData, "utf-8") )
         val dataJsonObjectRequest = object : JsonObjectRequest(Request.Method.GET, uri_url_swp, null,
                 Response.Listener<JSONObject> { response ->

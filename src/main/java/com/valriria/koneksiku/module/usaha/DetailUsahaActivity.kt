@@ -59,7 +59,7 @@ class DetailUsahaActivity : BaseActivity() {
     }
 
     /**
-     * Returns true for every key, so none reaches default handling. Back, or any ACTION_UP event,
+     * Other keys, such as volume, go on to default handling. Back, or any ACTION_UP event,
      * opens the dashboard and finishes here.
      */
     override fun onKeyDown(keyCode: Int, keyEvent: KeyEvent?): Boolean {
@@ -67,8 +67,9 @@ class DetailUsahaActivity : BaseActivity() {
             val intent = Intent(this, DashboardActivity::class.java)
             startActivity(intent)
             finish()
+            return true
         }
-        return true
+        return super.onKeyDown(keyCode, keyEvent)
     }
 
 }

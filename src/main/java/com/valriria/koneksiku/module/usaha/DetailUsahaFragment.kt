@@ -22,10 +22,8 @@ import androidx.fragment.app.FragmentActivity
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
-import com.android.volley.toolbox.HurlStack
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.github.siyamed.shapeimageview.CircularImageView
 import com.valriria.koneksiku.R
 import com.valriria.koneksiku.aes.AESCrypt
@@ -150,7 +148,7 @@ class DetailUsahaFragment : Fragment() {
         val query = "email=" + email + "&kodtran=" + kodtran
         val encryptedMsg = AESCrypt.encrypt(Api.KEY_EIS, query)
 
-        val requestQueue = Volley.newRequestQueue(rootView.context)
+        val requestQueue = Api.requestQueue(rootView.context)
         val url = Api.URL_GET_PELUANG_DETAIL + "data=" + Api.toHexString(URLEncoder.encode(encryptedMsg, "utf-8"))
 
         val jsonOblect =  object : JsonObjectRequest(Request.Method.GET, url, null,
@@ -302,7 +300,7 @@ class DetailUsahaFragment : Fragment() {
         val query = "email=" + email
         val encryptedMsg = AESCrypt.encrypt(Api.KEY_EIS, query)
         Log.d("sdfsdfsd", "fdfd:" + Api.toHexString(URLEncoder.encode(encryptedMsg, "utf-8")))
-        val requestQueue = Volley.newRequestQueue(c)
+        val requestQueue = Api.requestQueue(c)
         val url = Api.URL_GET_STATUS_MEMBER + "data=" + Api.toHexString(URLEncoder.encode(encryptedMsg, "utf-8"))
 
         val jsonOblect = object : JsonObjectRequest(Request.Method.GET, url, null,
@@ -394,9 +392,7 @@ class DetailUsahaFragment : Fragment() {
 
 
 
-        // This uses a fresh queue backed by HurlStack, kept separate from the queues used for the
-        // GET requests.
-        val queue = Volley.newRequestQueue(c, HurlStack())
+        val queue = Api.requestQueue(c)
         queue.add(jsonOblect)
     }
 

@@ -30,7 +30,6 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
 import com.android.volley.VolleyLog
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.valriria.koneksiku.R
 import com.valriria.koneksiku.aes.AESCrypt
@@ -103,7 +102,7 @@ class KategoriSheetFragment() : BottomSheetDialogFragment(), CallBackDialog {
         mAdapter = MyAdapter(context, MyList!!, mCallBack!!)
         val mLayoutManager = GridLayoutManager(context, 3)
         recyclerView!!.setLayoutManager(mLayoutManager)
-        recyclerView!!.addItemDecoration(GridSpacingItemDecoration(2, dpToPx(1), true))
+        recyclerView!!.addItemDecoration(GridSpacingItemDecoration(3, dpToPx(1), true))
         // Cancel and save both close the sheet the same way. The selection has already been
         // written to storage by each checkbox toggle.
         tvCancel!!.setOnClickListener(View.OnClickListener {
@@ -161,7 +160,7 @@ class KategoriSheetFragment() : BottomSheetDialogFragment(), CallBackDialog {
         recyclerView!!.setAdapter(mAdapter)
         val data = "jenis=1"
         val salt = AESCrypt.encrypt(Api.KEY_EIS, data)
-        val queue = Volley.newRequestQueue(c)
+        val queue = Api.requestQueue(c)
         val url = Api.URL_GET_KATEGORI + "data=" + Api.toHexString(URLEncoder.encode(salt, "utf-8"))
         val request = object : JsonObjectRequest(Method.GET, url, null,
             Response.Listener { response ->
@@ -267,7 +266,10 @@ class KategoriSheetFragment() : BottomSheetDialogFragment(), CallBackDialog {
         private var callback: CallBackDialog = callback
         protected lateinit var mCallBack: CallBackDialog
         var settings: SharedPreferences? = null
-        var myItems = ArrayList<String>()
+        // Starts from the stored selection, so ids of rows not bound yet are kept when a box is
+        // toggled.
+        var myItems = ArrayList(context.getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, 0)
+            .getString(Api.KEY_TRANSAKSI_KATEGORI_PILIH, "")!!.split(",").filter { it != "" })
 
 
         fun MyAdapter(nm: ArrayList<MyModel>?) {

@@ -64,7 +64,7 @@ class KerjasamaActivity : BaseActivity() {
         super.onResume()
     }
     /**
-     * Returns true for every key, so none reaches default handling. Back, or any ACTION_UP event,
+     * Other keys, such as volume, go on to default handling. Back, or any ACTION_UP event,
      * opens the dashboard and finishes.
      */
     override fun onKeyDown(keyCode: Int, keyEvent: KeyEvent?): Boolean {
@@ -72,7 +72,8 @@ class KerjasamaActivity : BaseActivity() {
             val intent = Intent(this, DashboardActivity::class.java)
             startActivity(intent)
             finish()
+            return true
         }
-        return true
+        return super.onKeyDown(keyCode, keyEvent)
     }
 }

@@ -21,11 +21,10 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.android.volley.Request
 import com.android.volley.Response
-import com.android.volley.toolbox.HurlStack
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.valriria.koneksiku.R
 import com.valriria.koneksiku.config.Api
+import java.net.URLEncoder
 import java.text.DecimalFormat
 import java.text.NumberFormat
 import java.util.Locale
@@ -392,16 +391,16 @@ class KerjasamaHal02Fragment : Fragment() {
         // is absent, an empty kodtran is sent.
         val settings = requireActivity().getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, Context.MODE_PRIVATE)
 
-        // Values are joined into the body exactly as given, with location and strategy as 1 or 0
-        // and the employee count as 1 to 4.
+        // Typed values are URL-encoded into the body, with location and strategy as 1 or 0 and
+        // the employee count as 1 to 4.
         val params = "step=2"+
                 "&kodtran="+settings!!.getString(Api.KEY_KODTRAN, "")+
-                "&bisnis="+JudulBisnis +
-                "&modal="+ Modal+
-                "&fixedcost="+ FixedCost+
-                "&keuntungan=" + Keuntungan +
+                "&bisnis="+URLEncoder.encode(JudulBisnis, "utf-8") +
+                "&modal="+ URLEncoder.encode(Modal, "utf-8")+
+                "&fixedcost="+ URLEncoder.encode(FixedCost, "utf-8")+
+                "&keuntungan=" + URLEncoder.encode(Keuntungan, "utf-8") +
                 "&punyalokasi="+sudahadalokasi.toString()+
-                "&lokasi="+Lokasi +
+                "&lokasi="+URLEncoder.encode(Lokasi, "utf-8") +
                 "&strategi=" + sudahadastrategi.toString() +
                 "&karyawan="+jumlahkaryawan.toString()
 
@@ -426,8 +425,7 @@ class KerjasamaHal02Fragment : Fragment() {
             }
         }
 
-        // A new request queue is built on every submit, using HurlStack for HTTP.
-        val queue = Volley.newRequestQueue(c, HurlStack())
+        val queue = Api.requestQueue(c)
         queue.add(result)
 
     }

@@ -26,9 +26,7 @@ import androidx.fragment.app.FragmentActivity
 
 import com.android.volley.Request
 import com.android.volley.Response
-import com.android.volley.toolbox.HurlStack
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.valriria.koneksiku.R
 import com.valriria.koneksiku.aes.AESCrypt
 import com.valriria.koneksiku.config.Api
@@ -72,6 +70,13 @@ class KerjasamaHal05Fragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         activityObj = activity
+        savedInstanceState?.getString("imageFilePath")?.let { imageFilePath = it }
+    }
+
+    // The camera may outlive this process; the path of its file comes back with the saved state.
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::imageFilePath.isInitialized) outState.putString("imageFilePath", imageFilePath)
     }
 
     override fun onCreateView(
@@ -327,7 +332,7 @@ class KerjasamaHal05Fragment : Fragment() {
         super.onActivityResult(requestCode, resultCode, data)
 
         // GALLERY sets imageFilePath here from the picked URI. CAMERA relies on the path that
-        // createImageFile stored before the capture started.
+        // createImageFile stored before the capture started, and uploads only a taken photo.
         if (requestCode == GALLERY) {
             if (data != null) {
                 val contentURI = data.data
@@ -345,7 +350,7 @@ class KerjasamaHal05Fragment : Fragment() {
 
             }
 
-        } else if (requestCode == CAMERA) {
+        } else if (requestCode == CAMERA && resultCode == Activity.RESULT_OK) {
             upload()
         }
     }
@@ -382,9 +387,7 @@ class KerjasamaHal05Fragment : Fragment() {
                 return map
             }
         }
-        val httpStack = HurlStack()
-        // Each call builds a new request queue rather than sharing one.
-        val requestQueue = Volley.newRequestQueue(c, httpStack)
+        val requestQueue = Api.requestQueue(c)
         requestQueue.add(request)
     }
 
@@ -469,8 +472,7 @@ class KerjasamaHal05Fragment : Fragment() {
                 return map
             }
         }
-        val httpStack = HurlStack()
-        val requestQueue = Volley.newRequestQueue(this.activity, httpStack)
+        val requestQueue = Api.requestQueue(requireActivity())
         requestQueue.add(request)
     }
 

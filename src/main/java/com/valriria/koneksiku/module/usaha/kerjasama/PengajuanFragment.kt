@@ -31,10 +31,8 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
-import com.android.volley.toolbox.HurlStack
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.valriria.koneksiku.R
 import com.valriria.koneksiku.aes.AESCrypt
 import com.valriria.koneksiku.config.Api
@@ -90,11 +88,9 @@ class PengajuanFragment : Fragment() {
         val mLayoutManager =
             LinearLayoutManager(view.context, LinearLayoutManager.VERTICAL, false)
         recyclerView!!.setLayoutManager(mLayoutManager)
-        // This is a vertical LinearLayoutManager, so each row is alone, but with spanCount 2 the
-        // offsets still alternate by position parity. At density 3.0, spacing is 3 px. Even rows
-        // get left 3 and right 1. Odd rows get left 2 and right 3. Only positions 0 and 1 get a
-        // top offset.
-        recyclerView!!.addItemDecoration(GridSpacingItemDecoration(2, dpToPx(1), true))
+        // This is a vertical LinearLayoutManager, so each row is alone in its one column. At
+        // density 3.0, spacing is 3 px on both sides. Only position 0 gets a top offset.
+        recyclerView!!.addItemDecoration(GridSpacingItemDecoration(1, dpToPx(1), true))
         recyclerView!!.setItemAnimator(DefaultItemAnimator())
         recyclerView!!.setAdapter(mAdapter)
         recyclerView!!.setNestedScrollingEnabled(false)
@@ -161,9 +157,7 @@ class PengajuanFragment : Fragment() {
             }
         }
 
-        val sockFact = HurlStack()
-        // A new RequestQueue is created on every call.
-        val requestQueue: RequestQueue = Volley.newRequestQueue(c, sockFact) //Creating a Request Queue
+        val requestQueue: RequestQueue = Api.requestQueue(c) //Creating a Request Queue
         requestQueue.add(stringRequest)
     }
 
@@ -182,7 +176,7 @@ class PengajuanFragment : Fragment() {
         // new fetch is pending.
         MyList!!.clear()
         recyclerView!!.setAdapter(mAdapter)
-        val queue = Volley.newRequestQueue(c)
+        val queue = Api.requestQueue(c)
         // Order matters: AES-encrypt "email=...", URL-encode the ciphertext, then pass it through
         // Api.toHexString before appending it as the data query value.
         val url: String = Api.URL_GET_KERJASAMA_HISTORY + "data=" + Api.toHexString(URLEncoder.encode(aesCenc, "utf-8"))
@@ -192,6 +186,7 @@ class PengajuanFragment : Fragment() {
                     val array: JSONArray = response!!.getJSONArray("results")
                     // The total is the number of result rows, whatever their status.
                     iTotPengajuan = array.length()
+                    iTotDiterima = 0
 
                     // An empty results array shows the no-data layout instead of the list.
                     if (array.length() > 0) {
@@ -283,7 +278,7 @@ class PengajuanFragment : Fragment() {
 
         Log.d("sdfsdfsd", "fdfd:" + Api.toHexString(URLEncoder.encode(aesCenc, "utf-8")))
 
-        val queue = Volley.newRequestQueue(c)
+        val queue = Api.requestQueue(c)
         val url: String = Api.URL_GET_STATUS_MEMBER + "data=" + Api.toHexString(URLEncoder.encode(aesCenc, "utf-8"))
 
         val jsonObjectRequest = object : JsonObjectRequest(Request.Method.GET, url, null, object : Response.Listener<JSONObject?> {
@@ -459,7 +454,7 @@ class PengajuanFragment : Fragment() {
                         val mAlertDialog = builder.show()
 
                         (view2.findViewById(R.id.tvJudul) as TextView).setText(": "+holder.tvJudul.text)
-                        (view2.findViewById(R.id.tvTahapTerakhir) as TextView).setText(": "+holder.tvTahapAwal.text)
+                        (view2.findViewById(R.id.tvTahapTerakhir) as TextView).setText(": "+holder.tvTahapTerakhir.text)
                         (view2.findViewById(R.id.tvAlasan) as TextView).setText(": "+holder.tvAlasan.text)
                         (view2.findViewById(R.id.tvTanggalProses) as TextView).setText(holder.tvTanggal.text.toString())
                         (view2.findViewById(R.id.layout_berlangganan) as RelativeLayout).setOnClickListener { mAlertDialog.dismiss() }

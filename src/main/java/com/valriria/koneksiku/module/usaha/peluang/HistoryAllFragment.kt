@@ -30,7 +30,6 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.valriria.koneksiku.DashboardActivity
 import com.valriria.koneksiku.R
 import com.valriria.koneksiku.aes.AESCrypt
@@ -94,7 +93,7 @@ class HistoryAllFragment : Fragment() {
 
         val mLayoutManager = LinearLayoutManager(rootView.context, RecyclerView.VERTICAL, false)
         recyclerView!!.layoutManager = mLayoutManager
-        recyclerView!!.addItemDecoration(GridSpacingItemDecoration(2, dpToPx(1), true))
+        recyclerView!!.addItemDecoration(GridSpacingItemDecoration(1, dpToPx(1), true))
         recyclerView!!.itemAnimator = DefaultItemAnimator()
         recyclerView!!.adapter = mAdapter
         // The list does not scroll on its own, so an enclosing scroll container can move it with
@@ -123,8 +122,7 @@ class HistoryAllFragment : Fragment() {
         MyList!!.clear()
         recyclerView!!.adapter = mAdapter
 
-        // Each call creates its own request queue.
-        val requestQueue = Volley.newRequestQueue(c)
+        val requestQueue = Api.requestQueue(c)
         // The query value is built in three steps. The text "email=..." is AES-encrypted with
         // KEY_EIS, then URL-encoded as UTF-8, then passed through toHexString and appended after
         // "data=".
@@ -136,6 +134,7 @@ class HistoryAllFragment : Fragment() {
 
                     // Every returned row counts as a submission, whatever its status.
                     iTotPengajuan = jsonarray.length()
+                    iTotDiterima = 0
 
                     // An empty "results" array shows the no-data layout in place of the list.
                     if(jsonarray.length() > 0){
@@ -167,8 +166,8 @@ class HistoryAllFragment : Fragment() {
                             jsonobject.getString("alasan")
                         )
 
-                        // Only an exact "Disetujui" counts as accepted. The count adds to the
-                        // field's current value rather than starting from zero inside this call.
+                        // Only an exact "Disetujui" counts as accepted. The count starts from zero
+                        // in each call.
                         if(jsonobject.getString("status") == "Disetujui")
                             iTotDiterima += 1
 
@@ -347,7 +346,7 @@ class HistoryAllFragment : Fragment() {
                         val dialog = builder.setView(dialogView).show()
 
                         dialogView.findViewById<TextView>(R.id.tvJudul).text = ": " + holder.tvJudul.text.toString()
-                        dialogView.findViewById<TextView>(R.id.tvTahapTerakhir).text = ": " + holder.tvTahapAwal.text.toString()
+                        dialogView.findViewById<TextView>(R.id.tvTahapTerakhir).text = ": " + holder.tvTahapTerakhir.text.toString()
                         dialogView.findViewById<TextView>(R.id.tvAlasan).text = ": " + holder.tvAlasan.text.toString()
                         dialogView.findViewById<TextView>(R.id.tvTanggalProses).text = holder.tvTanggal.text.toString()
 

@@ -28,7 +28,6 @@ import com.android.volley.AuthFailureError
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.valriria.koneksiku.DashboardActivity
 import com.valriria.koneksiku.R
 import com.valriria.koneksiku.aes.AESCrypt
@@ -98,9 +97,8 @@ class HistoryFragment : Fragment() {
         mAdapter               = MyAdapter(v.context, MyList as ArrayList<MyModel>)
         val mLayoutManager     = LinearLayoutManager(v.context, LinearLayoutManager.VERTICAL, false)
         recyclerView!!.layoutManager = mLayoutManager
-        // The decoration uses a span count of 2 even though the layout manager shows one item per
-        // row. Offsets therefore alternate between column 0 and column 1 by position parity.
-        recyclerView!!.addItemDecoration(GridSpacingItemDecoration(2, dpToPx(1), true))
+        // The decoration uses a span count of 1, as the layout manager shows one item per row.
+        recyclerView!!.addItemDecoration(GridSpacingItemDecoration(1, dpToPx(1), true))
         recyclerView!!.itemAnimator = DefaultItemAnimator()
         recyclerView!!.adapter = mAdapter
 
@@ -132,7 +130,7 @@ class HistoryFragment : Fragment() {
         recyclerView!!.adapter = mAdapter
         // The URL below carries the ciphertext URL-encoded first and then hex-encoded. The hex
         // therefore covers the percent-escaped form.
-        val queue = Volley.newRequestQueue(c)
+        val queue = Api.requestQueue(c)
 
         //GET HTTP
         val link = URL_GET_PELUANG_HISTORY + "data=" + Api.toHexString(URLEncoder.encode(encrypted, "utf-8"))
@@ -144,6 +142,7 @@ class HistoryFragment : Fragment() {
                     // list and empty-state views keep whatever visibility they had.
                     val getArray = response.getJSONArray("results")
                     iTotPengajuan = getArray.length()
+                    iTotDiterima = 0
 
                     //CEK DATA
                     if (getArray.length() > 0) {
@@ -366,7 +365,7 @@ class HistoryFragment : Fragment() {
                         val ivBatal : ImageView = dialogView1.findViewById(R.id.ivBatal)
 
                         tvJudul.text = ": ${holder.tvJudul.text}"
-                        tvTahapTerakhir.text = ": ${holder.tvTahapAwal.text}"
+                        tvTahapTerakhir.text = ": ${holder.tvTahapTerakhir.text}"
                         tvAlasan.text = ": ${holder.tvAlasan.text}"
                         tvTanggal.text = "${holder.tvTanggal.text}"
 

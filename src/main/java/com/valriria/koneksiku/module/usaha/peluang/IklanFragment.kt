@@ -32,10 +32,8 @@ import com.android.volley.AuthFailureError
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
-import com.android.volley.toolbox.HurlStack
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.valriria.koneksiku.R
 import com.valriria.koneksiku.aes.AESCrypt
 import com.valriria.koneksiku.config.Api
@@ -103,8 +101,8 @@ class IklanFragment : Fragment() {
         mAdapter = MyAdapter(view.context, this.MyList!!)
         val mLayoutManager: RecyclerView.LayoutManager = LinearLayoutManager(view.context, LinearLayoutManager.VERTICAL, false)
         recyclerView!!.layoutManager = mLayoutManager
-        // Spacing is 1 dp converted to whole pixels, with 2 columns assumed by the decoration.
-        recyclerView!!.addItemDecoration(GridSpacingItemDecoration(2, dpToPx(1), true))
+        // Spacing is 1 dp converted to whole pixels, with 1 column, as the list has.
+        recyclerView!!.addItemDecoration(GridSpacingItemDecoration(1, dpToPx(1), true))
         recyclerView!!.itemAnimator = DefaultItemAnimator()
         recyclerView!!.adapter = mAdapter
         recyclerView!!.isNestedScrollingEnabled = false
@@ -189,8 +187,7 @@ class IklanFragment : Fragment() {
                 return params
             }
         }
-        // Volley.newRequestQueue starts a new queue with its own worker threads on every call.
-        val requestQueue = Volley.newRequestQueue(c, HurlStack())
+        val requestQueue = Api.requestQueue(c)
         requestQueue.add(strReqTambah)
     }
 
@@ -207,7 +204,7 @@ class IklanFragment : Fragment() {
         MyList!!.clear()
         recyclerView!!.adapter = mAdapter
 
-        val queue = Volley.newRequestQueue(c)
+        val queue = Api.requestQueue(c)
         val request = object : JsonObjectRequest(
             Request.Method.GET, Api.URL_GET_PELUANG + "data=" + Api.toHexString(
                 URLEncoder.encode(encodedEmail, "utf-8"))
@@ -300,7 +297,7 @@ class IklanFragment : Fragment() {
 
         Log.d("sdfsdfsd", "fdfd:"+ Api.toHexString(URLEncoder.encode(encodedEmail, "utf-8")));
 
-        val queue = Volley.newRequestQueue(c)
+        val queue = Api.requestQueue(c)
         val request = object : JsonObjectRequest(
             Request.Method.GET, Api.URL_GET_STATUS_MEMBER + "data=" + Api.toHexString(URLEncoder.encode(encodedEmail, "utf-8"))
             , null, Response.Listener { response ->
@@ -442,10 +439,14 @@ class IklanFragment : Fragment() {
             holder.kodtran.setText(myModel.kodtran)
 
 
-            // An empty name skips loading. When a load fails, no_pic_image is shown instead.
+            // An empty name skips loading and clears the image. When a load fails, no_pic_image is
+            // shown instead.
             if (!myModel.gambar.equals("")) {
                 Picasso.with(c).load(Api.URL_ASSET_FOLDER + myModel.gambar).error(
                     R.drawable.no_pic_image).into(holder.ivGambar)
+            } else {
+                Picasso.with(c).cancelRequest(holder.ivGambar)
+                holder.ivGambar.setImageDrawable(null)
             }
 
 

@@ -19,12 +19,11 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.android.volley.Request
 import com.android.volley.Response
-import com.android.volley.toolbox.HurlStack
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.valriria.koneksiku.R
 import com.valriria.koneksiku.aes.AESCrypt
 import com.valriria.koneksiku.config.Api
+import java.net.URLEncoder
 import java.text.DecimalFormat
 import java.text.NumberFormat
 import java.util.Locale
@@ -271,8 +270,8 @@ class PeluangHal02Fragment : Fragment() {
 
 
         // The certification choice is sent under the halal key. All fields are joined into one
-        // query-style string before encryption.
-        val param = "step=2&kodtran=$kodtran&bpom=${bpom.toString()}&halal=${halal.toString()}&bahan=$bahan&pendapatan=$pendapatan&operasional=$operasional&izin=$izin&butuhkaryawan=${karyawan.toString()}&karyawan=${total.toString()}"
+        // query-style string before encryption, the typed ones URL-encoded.
+        val param = "step=2&kodtran=$kodtran&bpom=${bpom.toString()}&halal=${halal.toString()}&bahan=${URLEncoder.encode(bahan, "utf-8")}&pendapatan=${URLEncoder.encode(pendapatan, "utf-8")}&operasional=${URLEncoder.encode(operasional, "utf-8")}&izin=$izin&butuhkaryawan=${karyawan.toString()}&karyawan=${total.toString()}"
         var encKey = ""
         // Only the AES-encrypted form of the string leaves the device, as the single form field
         // data.
@@ -296,8 +295,7 @@ class PeluangHal02Fragment : Fragment() {
             }
         }
 
-        // A new request queue is built on every submit.
-        val requestQueue = Volley.newRequestQueue(c, HurlStack())
+        val requestQueue = Api.requestQueue(c)
         requestQueue.add(registerRequest)
     }
 

@@ -26,9 +26,7 @@ import androidx.fragment.app.FragmentActivity
 
 import com.android.volley.Request
 import com.android.volley.Response
-import com.android.volley.toolbox.HurlStack
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.valriria.koneksiku.R
 import com.valriria.koneksiku.aes.AESCrypt
 import com.valriria.koneksiku.config.Api
@@ -84,6 +82,13 @@ class PeluangHal05Fragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         activityObj = activity
+        savedInstanceState?.getString("imageFilePath")?.let { imageFilePath = it }
+    }
+
+    // The camera may outlive this process; the path of its file comes back with the saved state.
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::imageFilePath.isInitialized) outState.putString("imageFilePath", imageFilePath)
     }
 
     override fun onCreateView(
@@ -405,10 +410,9 @@ class PeluangHal05Fragment : Fragment() {
                 }
             }
 
-        } else if (requestCode == CAMERA) {
+        } else if (requestCode == CAMERA && resultCode == Activity.RESULT_OK) {
             // The camera writes straight to the file made by createImageFile(), whose path is
-            // already in imageFilePath. This branch uploads without checking resultCode, so a
-            // cancelled capture still calls upload() with that file.
+            // already in imageFilePath. A cancelled capture uploads nothing.
             upload()
         }
     }
@@ -449,7 +453,7 @@ class PeluangHal05Fragment : Fragment() {
             }
         }
 
-        val requestQueue = Volley.newRequestQueue(c, HurlStack())
+        val requestQueue = Api.requestQueue(c)
         requestQueue.add(stringRequest)
     }
 
@@ -539,7 +543,7 @@ class PeluangHal05Fragment : Fragment() {
             }
         }
 
-        val requestQueue = Volley.newRequestQueue(activity, HurlStack())
+        val requestQueue = Api.requestQueue(requireActivity())
         requestQueue.add(stringRequest)
     }
 }

@@ -70,7 +70,7 @@ class ModuleActivity : BaseActivity() {
         super.onResume()
     }
     /**
-     * Returns true for every key, so none reaches default handling. Back, or any ACTION_UP event,
+     * Other keys, such as volume, go on to default handling. Back, or any ACTION_UP event,
      * opens the dashboard and finishes.
      */
     override fun onKeyDown(keyCode: Int, keyEvent: KeyEvent?): Boolean {
@@ -78,7 +78,8 @@ class ModuleActivity : BaseActivity() {
             val intent = Intent(this, DashboardActivity::class.java)
             startActivity(intent)
             finish()
+            return true
         }
-        return true
+        return super.onKeyDown(keyCode, keyEvent)
     }
 }

@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.valriria.koneksiku.DashboardActivity
 import com.valriria.koneksiku.R
 import com.valriria.koneksiku.aes.AESCrypt
@@ -62,8 +61,8 @@ class PremiumFragment : Fragment() {
         val mLayoutManager = LinearLayoutManager(rootView.context, LinearLayoutManager.VERTICAL, false)
 
         recyclerView!!.layoutManager = mLayoutManager
-        // Two spans with 1 dp spacing, including the outer edges.
-        recyclerView!!.addItemDecoration(GridSpacingItemDecoration(2, dpToPx(1), true))
+        // One span with 1 dp spacing, including the outer edges.
+        recyclerView!!.addItemDecoration(GridSpacingItemDecoration(1, dpToPx(1), true))
         recyclerView!!.itemAnimator = DefaultItemAnimator()
         recyclerView!!.adapter = mAdapter
         recyclerView!!.isNestedScrollingEnabled = false
@@ -89,7 +88,7 @@ class PremiumFragment : Fragment() {
         MyList!!.clear()
         recyclerView!!.adapter = mAdapter
 
-        val queue = Volley.newRequestQueue(c)
+        val queue = Api.requestQueue(c)
         val urlAPI = Api.URL_GET_PREMIUM
 
         val encodedEIS = URLEncoder.encode(encryptedMsgEIS, "utf-8")
@@ -235,6 +234,9 @@ class PremiumFragment : Fragment() {
                         .load(Api.URL_ASSET_FOLDER + model.gambar)
                         .error(R.drawable.no_pic_image)
                         .into(holder.ivGambar)
+            } else {
+                Picasso.with(my_context).cancelRequest(holder.ivGambar)
+                holder.ivGambar.setImageDrawable(null)
             }
 
             holder.layout_main.setOnClickListener(object : View.OnClickListener {
