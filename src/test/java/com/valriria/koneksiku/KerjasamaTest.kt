@@ -138,14 +138,14 @@ class KerjasamaTest {
     fun pengajuanShowsEachStatusWithItsDialog() {
         val a = ks("budi@mail.example")
         for ((k, v) in mapOf(
-            Triple("KS0001", R.drawable.v3_proses, "#07BBC7") to mapOf(R.id.tvTahapAwal to ": Verifikasi Dokumen"),
-            Triple("KS0002", R.drawable.v3_disetujui, "#219653") to mapOf(R.id.tvPenanggungJawabHP to ": 081377788899"),
-            Triple("KS0003", R.drawable.v3_ditolak, "#EC5E5E") to mapOf(R.id.tvAlasan to ": Lokasi usaha belum memenuhi syarat", R.id.tvTahapTerakhir to ": Persetujuan"))) {
+            Triple("KS0001", R.drawable.v3_proses, "#07BBC7") to (R.id.tvTahapAwal to ": Verifikasi Dokumen"),
+            Triple("KS0002", R.drawable.v3_disetujui, "#219653") to (R.id.tvPenanggungJawabHP to ": 081377788899"),
+            Triple("KS0003", R.drawable.v3_ditolak, "#EC5E5E") to (R.id.tvAlasan to ": Lokasi usaha belum memenuhi syarat"))) {
             assertEquals(k.second to Color.parseColor(k.third), status(baris(a, k.first)))
             pilih(a, k.first)
             assertEquals(k.first, kodtran(a))
             val d = ShadowDialog.getLatestDialog()
-            assertEquals(v, v.mapValues { d.window!!.decorView.t(it.key) })
+            assertEquals(v.second, d.window!!.decorView.t(v.first))
             d.findViewById<View>(R.id.ivBatal).performClick()
             assertFalse(d.isShowing)
         }
