@@ -31,10 +31,11 @@ import stubserver.StubServer
 import java.io.File
 import java.time.Duration
 
-fun <T : Activity> buka(cls: Class<T>, email: String): T {
+fun <T : Activity> bukaDi(cls: Class<T>, email: String): ActivityController<T> {
     Backend.start(); Backend.signIn(email)
-    return Robolectric.buildActivity(cls).setup().get()
+    return Robolectric.buildActivity(cls).setup()
 }
+fun <T : Activity> buka(cls: Class<T>, email: String): T = bukaDi(cls, email).get()
 
 fun klik(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
 fun isi(a: Activity, id: Int, t: String) { a.findViewById<TextView>(id).text = t }
@@ -198,8 +199,7 @@ class KerjasamaTest {
 
     @Test
     fun step5CameraCancelledOrOutlivingTheScreen() {
-        Backend.start(); Backend.signIn("tika@mail.example")
-        val c = Robolectric.buildActivity(KerjasamaActivity::class.java).setup()
+        val c = bukaDi(KerjasamaActivity::class.java, "tika@mail.example")
         pilih(c.get(), "KS0106")
         Backend.until { c.get().page() is KerjasamaHal05Fragment }
         kameraBatalLaluPulih(c, "KS0106")

@@ -6,7 +6,6 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import stubserver.StubServer
@@ -15,8 +14,7 @@ import stubserver.StubServer
 class PeluangStepTest {
     /** PeluangActivity → history link → the row of [kodtran] → its step page. */
     private fun langkah(kodtran: String): ActivityController<PeluangActivity> {
-        Backend.start(); Backend.signIn("tika@mail.example")
-        val c = Robolectric.buildActivity(PeluangActivity::class.java).setup()
+        val c = bukaDi(PeluangActivity::class.java, "tika@mail.example")
         val a = c.get()
         Backend.until { (a.page() as? IklanFragment)?.view != null }
         klik(a, R.id.tvIklanHistory)
