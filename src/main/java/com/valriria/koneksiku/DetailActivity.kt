@@ -59,7 +59,7 @@ class DetailActivity : AppCompatActivity() {
                 view.startAnimation(buttonClick)
                 // Preferences are reread on each click, so a value stored after onCreate still
                 // takes effect.
-                settings = getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, 0)
+                settings = getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, Context.MODE_PRIVATE)
                 val KEY_TRANSAKSI_JENIS = settings!!.getString(Api.KEY_TRANSAKSI_JENIS,"")
                 // Only "1" leads to PelaksanaActivity. A missing or empty value goes to
                 // PendanaanActivity.
@@ -77,7 +77,7 @@ class DetailActivity : AppCompatActivity() {
         ivBack.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View) {
                 view.startAnimation(buttonClick)
-                settings = getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, 0)
+                settings = getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, Context.MODE_PRIVATE)
                 val KEY_FORM_ASAL = settings!!.getString(Api.KEY_FORM_ASAL,"")
                 // Only "1" returns to MainActivity, and anything else goes to ListActivity.
                 // tvKembali below follows the same rule.
@@ -95,7 +95,7 @@ class DetailActivity : AppCompatActivity() {
         tvKembali.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View) {
                 view.startAnimation(buttonClick)
-                settings = getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, 0)
+                settings = getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, Context.MODE_PRIVATE)
                 val KEY_FORM_ASAL = settings!!.getString(Api.KEY_FORM_ASAL,"")
                 if (KEY_FORM_ASAL.equals("1",false)) {
                     val intent = Intent(this@DetailActivity, MainActivity::class.java)
@@ -208,7 +208,7 @@ class DetailActivity : AppCompatActivity() {
         MyList!!.clear()
         recyclerView!!.adapter = mAdapter
 
-        settings = c.getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, 0)
+        settings = c.getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, Context.MODE_PRIVATE)
         val KEY_TRANSAKSI_PROYEK_ID = settings!!.getString(Api.KEY_TRANSAKSI_PROYEK_ID,"")
         val KEY_TRANSAKSI_JENIS = settings!!.getString(Api.KEY_TRANSAKSI_JENIS,"")
         // A missing project id falls back to the empty default, so the plaintext is then just

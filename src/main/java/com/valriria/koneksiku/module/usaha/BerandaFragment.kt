@@ -274,7 +274,7 @@ public class BerandaFragment() : Fragment() {
                 if (holder.tvExpire.getText().toString().contains("Telah") ){
                     Toast.makeText(activity,"Iklan Telah Berakhir",Toast.LENGTH_LONG).show()
                 }else{
-                    val settings = activity.getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, 0)
+                    val settings = activity.getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, Context.MODE_PRIVATE)
                     val editor = settings.edit()
                     editor.putString(Api.KEY_KODTRAN, holder.kodtran.text.toString())
                     // commit() writes synchronously, so the code is stored before
@@ -350,7 +350,7 @@ public class BerandaFragment() : Fragment() {
 
 
     fun subrek(c : Context) {
-        val settings = c.getSharedPreferences(Api.PARAM_DATA_PERMANENT, 0)
+        val settings = c.getSharedPreferences(Api.PARAM_DATA_PERMANENT, Context.MODE_PRIVATE)
         val email	= settings.getString(Api.KEY_EMAIL, "")
 
         val data = "email=" + email
@@ -414,7 +414,7 @@ public class BerandaFragment() : Fragment() {
     }
 
     fun data(c : Context) {
-        val settings = c.getSharedPreferences(Api.PARAM_DATA_PERMANENT, 0)
+        val settings = c.getSharedPreferences(Api.PARAM_DATA_PERMANENT, Context.MODE_PRIVATE)
         val email	= settings.getString(Api.KEY_EMAIL, "")
 
         val data = "email=" + email

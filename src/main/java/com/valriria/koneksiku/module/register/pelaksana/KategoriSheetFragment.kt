@@ -268,7 +268,7 @@ class KategoriSheetFragment() : BottomSheetDialogFragment(), CallBackDialog {
         var settings: SharedPreferences? = null
         // Starts from the stored selection, so ids of rows not bound yet are kept when a box is
         // toggled.
-        var myItems = ArrayList(context.getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, 0)
+        var myItems = ArrayList(context.getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, Context.MODE_PRIVATE)
             .getString(Api.KEY_TRANSAKSI_KATEGORI_PILIH, "")!!.split(",").filter { it != "" })
 
 
@@ -302,7 +302,7 @@ class KategoriSheetFragment() : BottomSheetDialogFragment(), CallBackDialog {
             holder.tvJenis.setText(d.jenis.toString())
             // The selection is re-read from storage on every bind, so a rebound row shows what the
             // last toggle saved.
-            settings = context.getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, 0);
+            settings = context.getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, Context.MODE_PRIVATE);
             // A reused row still holds the last item's listener and check, so both are dropped first.
             holder.ckKategori.setOnCheckedChangeListener(null)
             holder.ckKategori.isChecked = false
@@ -324,7 +324,7 @@ class KategoriSheetFragment() : BottomSheetDialogFragment(), CallBackDialog {
             // This listener is attached after the stored state is applied above. Restoring the
             // check for this item therefore does not go through it.
             holder.ckKategori.setOnCheckedChangeListener { compoundButton, isChecked ->
-                val sharedPreferences = myContext.getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, 0);
+                val sharedPreferences = myContext.getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, Context.MODE_PRIVATE);
                 var editor = sharedPreferences!!.edit()
                 // The stored value is blanked before rebuilding. When the last box is unchecked,
                 // myItems is empty and the loop below writes nothing, so this blank is what

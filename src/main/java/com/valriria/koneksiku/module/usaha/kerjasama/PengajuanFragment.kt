@@ -119,7 +119,7 @@ class PengajuanFragment : Fragment() {
      * success.
      */
     fun tambah(c: Context) {
-        val settings = requireActivity().getSharedPreferences(Api.PARAM_DATA_PERMANENT, 0)
+        val settings = requireActivity().getSharedPreferences(Api.PARAM_DATA_PERMANENT, Context.MODE_PRIVATE)
         val email: String? = settings!!.getString(Api.KEY_EMAIL, "")
         val stringRequest: StringRequest = object : StringRequest(
             Request.Method.POST, Api.URL_KERJASAMA,
@@ -165,7 +165,7 @@ class PengajuanFragment : Fragment() {
      * This fetches the submission history, refills MyList and updates the counters.
      */
     fun data(c: Context) {
-        val settings = requireActivity().getSharedPreferences(Api.PARAM_DATA_PERMANENT, 0)
+        val settings = requireActivity().getSharedPreferences(Api.PARAM_DATA_PERMANENT, Context.MODE_PRIVATE)
         val email: String? = settings!!.getString(Api.KEY_EMAIL, "")
         val paramCenc = "email=" + email
         val aesCenc = AESCrypt.encrypt(
@@ -268,7 +268,7 @@ class PengajuanFragment : Fragment() {
      * This fetches the member status into iStatusUMKMPremium.
      */
     fun status(c: Context) {
-        val settings = requireActivity().getSharedPreferences(Api.PARAM_DATA_PERMANENT, 0)
+        val settings = requireActivity().getSharedPreferences(Api.PARAM_DATA_PERMANENT, Context.MODE_PRIVATE)
         val email: String? = settings!!.getString(Api.KEY_EMAIL, "")
         val paramCenc = "email=" + email
         val aesCenc = AESCrypt.encrypt(
@@ -402,7 +402,7 @@ class PengajuanFragment : Fragment() {
                     //Shared Preference
                     val mContext = getActivity(my_context)
                     val settings: SharedPreferences = mContext.getSharedPreferences(
-                        Api.PARAM_DATA_TRANSAKSI, 0
+                        Api.PARAM_DATA_TRANSAKSI, Context.MODE_PRIVATE
                     )
 
                     //Shared Preferences

@@ -132,7 +132,7 @@ class PeluangHal05Fragment : Fragment() {
                 // Which of the eleven document slots was tapped is passed through this preference
                 // rather than a field. upload() reads it back after the picker returns to decide
                 // which icon to update, so the codes "1" to "11" here must match its branches.
-                settings = requireActivity().getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, 0)
+                settings = requireActivity().getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, Context.MODE_PRIVATE)
 
                 val editor: SharedPreferences.Editor = settings!!.edit()
                 editor.putString(Api.KEY_FOTO_JENIS, "1")
@@ -147,7 +147,7 @@ class PeluangHal05Fragment : Fragment() {
         layout_kk!!.setOnClickListener(object: View.OnClickListener {
             override fun onClick(view: View?) {
                 view!!.startAnimation(buttonClick)
-                settings = requireActivity().getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, 0)
+                settings = requireActivity().getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, Context.MODE_PRIVATE)
 
                 val editor: SharedPreferences.Editor = settings!!.edit()
                 editor.putString(Api.KEY_FOTO_JENIS, "2")
@@ -160,7 +160,7 @@ class PeluangHal05Fragment : Fragment() {
         layout_npwp!!.setOnClickListener(object: View.OnClickListener {
             override fun onClick(view: View?) {
                 view!!.startAnimation(buttonClick)
-                settings = requireActivity().getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, 0)
+                settings = requireActivity().getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, Context.MODE_PRIVATE)
 
                 val editor: SharedPreferences.Editor = settings!!.edit()
                 editor.putString(Api.KEY_FOTO_JENIS, "3")
@@ -173,7 +173,7 @@ class PeluangHal05Fragment : Fragment() {
         layout_buku_nikah!!.setOnClickListener(object: View.OnClickListener {
             override fun onClick(view: View?) {
                 view!!.startAnimation(buttonClick)
-                settings = requireActivity().getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, 0)
+                settings = requireActivity().getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, Context.MODE_PRIVATE)
 
                 val editor: SharedPreferences.Editor = settings!!.edit()
                 editor.putString(Api.KEY_FOTO_JENIS, "4")
@@ -186,7 +186,7 @@ class PeluangHal05Fragment : Fragment() {
         layout_bln1!!.setOnClickListener(object: View.OnClickListener {
             override fun onClick(view: View?) {
                 view!!.startAnimation(buttonClick)
-                settings = requireActivity().getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, 0)
+                settings = requireActivity().getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, Context.MODE_PRIVATE)
 
                 val editor: SharedPreferences.Editor = settings!!.edit()
                 editor.putString(Api.KEY_FOTO_JENIS, "5")
@@ -199,7 +199,7 @@ class PeluangHal05Fragment : Fragment() {
         layout_bln2!!.setOnClickListener(object: View.OnClickListener {
             override fun onClick(view: View?) {
                 view!!.startAnimation(buttonClick)
-                settings = requireActivity().getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, 0)
+                settings = requireActivity().getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, Context.MODE_PRIVATE)
 
                 val editor: SharedPreferences.Editor = settings!!.edit()
                 editor.putString(Api.KEY_FOTO_JENIS, "6")
@@ -212,7 +212,7 @@ class PeluangHal05Fragment : Fragment() {
         layout_bln3!!.setOnClickListener(object: View.OnClickListener {
             override fun onClick(view: View?) {
                 view!!.startAnimation(buttonClick)
-                settings = requireActivity().getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, 0)
+                settings = requireActivity().getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, Context.MODE_PRIVATE)
 
                 val editor: SharedPreferences.Editor = settings!!.edit()
                 editor.putString(Api.KEY_FOTO_JENIS, "7")
@@ -225,7 +225,7 @@ class PeluangHal05Fragment : Fragment() {
         layout_sertifikat1!!.setOnClickListener(object: View.OnClickListener {
             override fun onClick(view: View?) {
                 view!!.startAnimation(buttonClick)
-                settings = requireActivity().getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, 0)
+                settings = requireActivity().getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, Context.MODE_PRIVATE)
 
                 val editor: SharedPreferences.Editor = settings!!.edit()
                 editor.putString(Api.KEY_FOTO_JENIS, "8")
@@ -238,7 +238,7 @@ class PeluangHal05Fragment : Fragment() {
         layout_sertifikat2!!.setOnClickListener(object: View.OnClickListener {
             override fun onClick(view: View?) {
                 view!!.startAnimation(buttonClick)
-                settings = requireActivity().getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, 0)
+                settings = requireActivity().getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, Context.MODE_PRIVATE)
 
                 val editor: SharedPreferences.Editor = settings!!.edit()
                 editor.putString(Api.KEY_FOTO_JENIS, "9")
@@ -251,7 +251,7 @@ class PeluangHal05Fragment : Fragment() {
         layout_sertifikat3!!.setOnClickListener(object: View.OnClickListener {
             override fun onClick(view: View?) {
                 view!!.startAnimation(buttonClick)
-                settings = requireActivity().getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, 0)
+                settings = requireActivity().getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, Context.MODE_PRIVATE)
 
                 val editor: SharedPreferences.Editor = settings!!.edit()
                 editor.putString(Api.KEY_FOTO_JENIS, "10")
@@ -264,7 +264,7 @@ class PeluangHal05Fragment : Fragment() {
         layout_sertifikat4!!.setOnClickListener(object: View.OnClickListener {
             override fun onClick(view: View?) {
                 view!!.startAnimation(buttonClick)
-                settings = requireActivity().getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, 0)
+                settings = requireActivity().getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, Context.MODE_PRIVATE)
 
                 val editor: SharedPreferences.Editor = settings!!.edit()
                 editor.putString(Api.KEY_FOTO_JENIS, "11")
