@@ -50,10 +50,10 @@ class DetailActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_detail)
 
-        val tvJudul = findViewById<View>(R.id.tvJudul) as TextView
+        val tvJudul = findViewById<TextView>(R.id.tvJudul)
         tvJudul.text = "DETAL PROYEK"
 
-        val readMore = findViewById<View>(R.id.layout_next) as RelativeLayout
+        val readMore = findViewById<RelativeLayout>(R.id.layout_next)
         readMore.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View) {
                 view.startAnimation(buttonClick)
@@ -73,7 +73,7 @@ class DetailActivity : AppCompatActivity() {
             }
         })
 
-        val ivBack = findViewById<View>(R.id.ivBack) as ImageView
+        val ivBack = findViewById<ImageView>(R.id.ivBack)
         ivBack.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View) {
                 view.startAnimation(buttonClick)
@@ -91,7 +91,7 @@ class DetailActivity : AppCompatActivity() {
             }
         })
 
-        val tvKembali = findViewById<View>(R.id.tvKembali) as TextView
+        val tvKembali = findViewById<TextView>(R.id.tvKembali)
         tvKembali.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View) {
                 view.startAnimation(buttonClick)
@@ -107,14 +107,14 @@ class DetailActivity : AppCompatActivity() {
             }
         })
 
-        val button = findViewById<View>(R.id.tvLaporkan) as TextView
+        val button = findViewById<TextView>(R.id.tvLaporkan)
         button.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View) {
                 view.startAnimation(buttonClick)
             }
         })
 
-        recyclerView = findViewById<View>(R.id.recyclerView) as RecyclerView
+        recyclerView = findViewById(R.id.recyclerView)
 
         MyList = ArrayList()
         // The adapter keeps this list instance, and data() fills it in place.
@@ -129,10 +129,10 @@ class DetailActivity : AppCompatActivity() {
         /** Mencetak Gambar**/
         data(this)
 
-        mViewPager = findViewById<View>(R.id.viewpager_main) as HeightWrappingViewPager
+        mViewPager = findViewById(R.id.viewpager_main)
         mViewPager!!.adapter = DetailAdapter(supportFragmentManager)
         mViewPager!!.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        val tabLayout = findViewById<View>(R.id.tabs_main) as TabLayout
+        val tabLayout = findViewById<TabLayout>(R.id.tabs_main)
 
         // This runs after the adapter is set, so the tabs are built from that adapter's pages.
         tabLayout.setupWithViewPager(mViewPager)

@@ -46,7 +46,7 @@ class LoginActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
-        layout_login_gmail = findViewById<View>(R.id.layout_login_gmail) as RelativeLayout
+        layout_login_gmail = findViewById(R.id.layout_login_gmail)
         configureGoogleSignIn()
         firebaseAuth = FirebaseAuth.getInstance()
 
@@ -59,7 +59,7 @@ class LoginActivity : AppCompatActivity() {
         })
 
 //        register
-        val layout = findViewById<View>(R.id.layout_daftar) as RelativeLayout
+        val layout = findViewById<RelativeLayout>(R.id.layout_daftar)
         layout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 v!!.startAnimation(buttonClick)
@@ -86,7 +86,7 @@ class LoginActivity : AppCompatActivity() {
 
 //        Login
 
-        val view_login = findViewById<View>(R.id.tvLoginSekarang) as TextView
+        val view_login = findViewById<TextView>(R.id.tvLoginSekarang)
         view_login.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 v!!.startAnimation(buttonClick)

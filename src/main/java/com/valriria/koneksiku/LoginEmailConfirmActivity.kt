@@ -24,7 +24,7 @@ class LoginEmailConfirmActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_email_confirm)
 
-        layout_login = findViewById<View>(R.id.layout_login) as RelativeLayout
+        layout_login = findViewById(R.id.layout_login)
 
         layout_login!!.setOnClickListener {
             layout_login!!.startAnimation(buttonClick)

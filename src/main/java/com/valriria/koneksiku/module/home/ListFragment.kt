@@ -110,7 +110,7 @@ class ListFragment : Fragment(), CallBackDialog {
         val view = inflater.inflate(R.layout.fragment_list, container, false)
 
           // LIST PROJECT
-            recyclerView = view.findViewById(R.id.recyclerView1) as ShimmerRecyclerView
+            recyclerView = view.findViewById(R.id.recyclerView1)
             recyclerView!!.showShimmerAdapter()
 
             MyList = ArrayList()
@@ -143,7 +143,7 @@ class ListFragment : Fragment(), CallBackDialog {
 
 
             // LIST KATEGORI
-            recyclerView2 = view.findViewById(R.id.recyclerView2) as RecyclerView
+            recyclerView2 = view.findViewById(R.id.recyclerView2)
 
             // Adapter clicks go through this wrapper back to the fragment's closeDialog.
             mCallBack = object : CallBackDialog {
@@ -267,11 +267,11 @@ class ListFragment : Fragment(), CallBackDialog {
         }
 
         inner class MyViewHolder(v: View) : RecyclerView.ViewHolder(v) {
-            var id: TextView = v.findViewById(R.id.id) as TextView
-            var tvJudul: TextView = v.findViewById(R.id.tvJudul) as TextView
-            var tvDeskripsi: TextView = v.findViewById(R.id.tvDeskripsi) as TextView
-            var ivGambar: RoundedImageView = v.findViewById(R.id.ivGambar) as RoundedImageView
-            var layout_main: RelativeLayout = v.findViewById(R.id.layout_main) as RelativeLayout
+            var id: TextView = v.findViewById(R.id.id)
+            var tvJudul: TextView = v.findViewById(R.id.tvJudul)
+            var tvDeskripsi: TextView = v.findViewById(R.id.tvDeskripsi)
+            var ivGambar: RoundedImageView = v.findViewById(R.id.ivGambar)
+            var layout_main: RelativeLayout = v.findViewById(R.id.layout_main)
         }
 
         private fun getActivity(context: Context): Activity? {
@@ -300,11 +300,11 @@ class ListFragment : Fragment(), CallBackDialog {
         }
 
         inner class MyViewHolder(v: View) : RecyclerView.ViewHolder(v) {
-            var id: TextView = v.findViewById(R.id.id) as TextView
-            var tvKategori: TextView = v.findViewById(R.id.tvKategori) as TextView
-            var tvJenis: TextView = v.findViewById(R.id.tvJenis) as TextView
-            var ivGambar: RoundedImageView = v.findViewById(R.id.ivGambar) as RoundedImageView
-            var layout_main: RelativeLayout = v.findViewById(R.id.layout_main) as RelativeLayout
+            var id: TextView = v.findViewById(R.id.id)
+            var tvKategori: TextView = v.findViewById(R.id.tvKategori)
+            var tvJenis: TextView = v.findViewById(R.id.tvJenis)
+            var ivGambar: RoundedImageView = v.findViewById(R.id.ivGambar)
+            var layout_main: RelativeLayout = v.findViewById(R.id.layout_main)
 
             init {
                 // This is set when the first holder is created, which always happens before any

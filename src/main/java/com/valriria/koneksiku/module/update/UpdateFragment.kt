@@ -79,7 +79,7 @@ class UpdateFragment : Fragment() {
 
         val rootView = inflater.inflate(R.layout.fragment_update, container, false)
 
-        recyclerView = rootView.findViewById<View>(R.id.recyclerView) as RecyclerView
+        recyclerView = rootView.findViewById(R.id.recyclerView)
         MyList = ArrayList()
         // The adapter is created with the list before any data arrives, so it starts empty until
         // data() fills it.
@@ -98,7 +98,7 @@ class UpdateFragment : Fragment() {
         recyclerView!!.adapter = mAdapter
         recyclerView!!.isNestedScrollingEnabled = false
 
-        recyclerView1 = rootView.findViewById<View>(R.id.recyclerView1) as RecyclerView
+        recyclerView1 = rootView.findViewById(R.id.recyclerView1)
         MyList1 = ArrayList()
         mAdapter1 = MyAdapter1(rootView.context, MyList1!!)
 

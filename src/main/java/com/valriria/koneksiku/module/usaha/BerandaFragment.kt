@@ -80,7 +80,7 @@ public class BerandaFragment() : Fragment() {
 
     companion object {
 
-        private val TAG = BerandaFragment::class.java!!.simpleName
+        private val TAG = BerandaFragment::class.java.simpleName
         fun newInstance(param1: String, param2: String): BerandaFragment {
             val fragment = BerandaFragment()
             val args = Bundle()

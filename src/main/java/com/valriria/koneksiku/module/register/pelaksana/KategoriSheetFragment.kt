@@ -91,7 +91,7 @@ class KategoriSheetFragment() : BottomSheetDialogFragment(), CallBackDialog {
         val v = inflater.inflate(R.layout.fragment_kategori_pilih, container, false)
         tvCancel = v.findViewById<TextView>(R.id.tvCancel)
         layout_simpan = v.findViewById<RelativeLayout>(R.id.layout_simpan)
-        recyclerView = v.findViewById<View>(R.id.recyclerView) as RecyclerView?
+        recyclerView = v.findViewById(R.id.recyclerView)
         MyList = mutableListOf()
         // This wraps the fragment's own closeDialog so that the adapter and the buttons share one
         // close path.
@@ -116,7 +116,7 @@ class KategoriSheetFragment() : BottomSheetDialogFragment(), CallBackDialog {
         recyclerView!!.setAdapter(mAdapter)
         recyclerView!!.setNestedScrollingEnabled(false)
         kota(v.context);
-        carii = v.findViewById<View>(R.id.carii) as EditText
+        carii = v.findViewById(R.id.carii)
         carii!!.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
             override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
@@ -356,7 +356,7 @@ class KategoriSheetFragment() : BottomSheetDialogFragment(), CallBackDialog {
             if (context is Activity)
                 return context
             else if (context is ContextWrapper)
-                return getActivity((context as ContextWrapper).getBaseContext());
+                return getActivity(context.getBaseContext());
             throw IllegalStateException("Non Activity based context")
         }
 

@@ -213,7 +213,7 @@ class KerjasamaHal05Fragment : Fragment() {
             override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
                 // Returning true for a back-key press consumes it. Every other key and action
                 // falls through to normal handling.
-                if (event!!.action === KeyEvent.ACTION_DOWN) {
+                if (event!!.action == KeyEvent.ACTION_DOWN) {
                     when (keyCode) {
                         KeyEvent.KEYCODE_BACK -> {
                             return true

@@ -425,12 +425,12 @@ class PengajuanFragment : Fragment() {
                         val mAlertDialog = builder.show()
 
 
-                        (view2.findViewById(R.id.tvJudul) as TextView).setText(": "+holder.tvJudul.text)
-                        (view2.findViewById(R.id.tvTanggalProses) as TextView).setText(": "+holder.tvTanggal.text)
-                        (view2.findViewById(R.id.tvTahapAwal) as TextView).setText(": "+holder.tvTahapAwal.text)
-                        (view2.findViewById(R.id.tvTahapAkhir) as TextView).setText(holder.tvTahapTerakhir.text.toString())
-                        (view2.findViewById(R.id.layout_berlangganan) as RelativeLayout).setOnClickListener { mAlertDialog.dismiss() }
-                        (view2.findViewById(R.id.ivBatal) as ImageView).setOnClickListener { mAlertDialog.dismiss() }
+                        view2.findViewById<TextView>(R.id.tvJudul).setText(": "+holder.tvJudul.text)
+                        view2.findViewById<TextView>(R.id.tvTanggalProses).setText(": "+holder.tvTanggal.text)
+                        view2.findViewById<TextView>(R.id.tvTahapAwal).setText(": "+holder.tvTahapAwal.text)
+                        view2.findViewById<TextView>(R.id.tvTahapAkhir).setText(holder.tvTahapTerakhir.text.toString())
+                        view2.findViewById<RelativeLayout>(R.id.layout_berlangganan).setOnClickListener { mAlertDialog.dismiss() }
+                        view2.findViewById<ImageView>(R.id.ivBatal).setOnClickListener { mAlertDialog.dismiss() }
                     }else if(holder.tvStatus.text.toString().equals("Disetujui")){
                         val view2 = LayoutInflater.from(mContext).inflate(R.layout.dialog_kerjasama_disetujui, null)
                         val builder =
@@ -439,12 +439,12 @@ class PengajuanFragment : Fragment() {
                                 .setView(view2)
                         val mAlertDialog = builder.show()
 
-                        (view2.findViewById(R.id.tvJudul) as TextView).setText(": "+holder.tvJudul.text)
-                        (view2.findViewById(R.id.tvPenanggungJawab) as TextView).setText(": "+holder.tvPenanggungJawab.text)
-                        (view2.findViewById(R.id.tvPenanggungJawabHP) as TextView).setText(": "+holder.tvPenanggungJawabHP.text)
-                        (view2.findViewById(R.id.tvTanggalProses) as TextView).setText(holder.tvTanggal.text.toString())
-                        (view2.findViewById(R.id.layout_berlangganan) as RelativeLayout).setOnClickListener { mAlertDialog.dismiss() }
-                        (view2.findViewById(R.id.ivBatal) as ImageView).setOnClickListener { mAlertDialog.dismiss() }
+                        view2.findViewById<TextView>(R.id.tvJudul).setText(": "+holder.tvJudul.text)
+                        view2.findViewById<TextView>(R.id.tvPenanggungJawab).setText(": "+holder.tvPenanggungJawab.text)
+                        view2.findViewById<TextView>(R.id.tvPenanggungJawabHP).setText(": "+holder.tvPenanggungJawabHP.text)
+                        view2.findViewById<TextView>(R.id.tvTanggalProses).setText(holder.tvTanggal.text.toString())
+                        view2.findViewById<RelativeLayout>(R.id.layout_berlangganan).setOnClickListener { mAlertDialog.dismiss() }
+                        view2.findViewById<ImageView>(R.id.ivBatal).setOnClickListener { mAlertDialog.dismiss() }
                     }else if(holder.tvStatus.text.toString().equals("Ditolak")){
                         val view2 = LayoutInflater.from(mContext).inflate(R.layout.dialog_kerjasama_ditolak, null)
                         val builder =
@@ -453,12 +453,12 @@ class PengajuanFragment : Fragment() {
                                 .setView(view2)
                         val mAlertDialog = builder.show()
 
-                        (view2.findViewById(R.id.tvJudul) as TextView).setText(": "+holder.tvJudul.text)
-                        (view2.findViewById(R.id.tvTahapTerakhir) as TextView).setText(": "+holder.tvTahapTerakhir.text)
-                        (view2.findViewById(R.id.tvAlasan) as TextView).setText(": "+holder.tvAlasan.text)
-                        (view2.findViewById(R.id.tvTanggalProses) as TextView).setText(holder.tvTanggal.text.toString())
-                        (view2.findViewById(R.id.layout_berlangganan) as RelativeLayout).setOnClickListener { mAlertDialog.dismiss() }
-                        (view2.findViewById(R.id.ivBatal) as ImageView).setOnClickListener { mAlertDialog.dismiss() }
+                        view2.findViewById<TextView>(R.id.tvJudul).setText(": "+holder.tvJudul.text)
+                        view2.findViewById<TextView>(R.id.tvTahapTerakhir).setText(": "+holder.tvTahapTerakhir.text)
+                        view2.findViewById<TextView>(R.id.tvAlasan).setText(": "+holder.tvAlasan.text)
+                        view2.findViewById<TextView>(R.id.tvTanggalProses).setText(holder.tvTanggal.text.toString())
+                        view2.findViewById<RelativeLayout>(R.id.layout_berlangganan).setOnClickListener { mAlertDialog.dismiss() }
+                        view2.findViewById<ImageView>(R.id.ivBatal).setOnClickListener { mAlertDialog.dismiss() }
                     }else{
                         // Step text always parses, because it came from getInt and was shown with
                         // toString(). Only steps 1 to 6 open a page. Any other step does nothing

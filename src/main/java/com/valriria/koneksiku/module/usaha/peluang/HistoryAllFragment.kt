@@ -89,7 +89,7 @@ class HistoryAllFragment : Fragment() {
         MyList = ArrayList()
         // The adapter holds this same list instance. Rows added later become visible only after
         // notifyDataSetChanged.
-        mAdapter = MyAdapter(rootView.context, MyList as ArrayList<MyModel?>)
+        mAdapter = MyAdapter(rootView.context, MyList!!)
 
         val mLayoutManager = LinearLayoutManager(rootView.context, RecyclerView.VERTICAL, false)
         recyclerView!!.layoutManager = mLayoutManager

@@ -94,7 +94,7 @@ class HistoryFragment : Fragment() {
         MyList                 = ArrayList()
         // The adapter holds the same list instance that data() clears and fills. Changes show up
         // only after notifyDataSetChanged.
-        mAdapter               = MyAdapter(v.context, MyList as ArrayList<MyModel>)
+        mAdapter               = MyAdapter(v.context, MyList!!)
         val mLayoutManager     = LinearLayoutManager(v.context, LinearLayoutManager.VERTICAL, false)
         recyclerView!!.layoutManager = mLayoutManager
         // The decoration uses a span count of 1, as the layout manager shows one item per row.
@@ -124,7 +124,7 @@ class HistoryFragment : Fragment() {
         val parripurna = "email=" + settings!!.getString(KEY_EMAIL, "")
         val encrypted = AESCrypt.encrypt(KEY_EIS, parripurna)
 
-        (MyList as ArrayList<MyModel>).clear()
+        MyList!!.clear()
         // The shared list was just cleared. Reattaching the same adapter keeps reloads from
         // stacking rows on top of old ones.
         recyclerView!!.adapter = mAdapter
@@ -167,7 +167,7 @@ class HistoryFragment : Fragment() {
                             iTotDiterima = iTotDiterima + 1
                         }
 
-                        (MyList as ArrayList<MyModel>).add(model)
+                        MyList!!.add(model)
                     }
 
                     mAdapter!!.notifyDataSetChanged()
@@ -491,7 +491,7 @@ class HistoryFragment : Fragment() {
             return if (context is Activity) {
                 context
             } else if (context is ContextWrapper) {
-                getActivity((context as ContextWrapper).baseContext)
+                getActivity(context.baseContext)
             } else {
                 throw IllegalStateException("Non Activity based context")
             }

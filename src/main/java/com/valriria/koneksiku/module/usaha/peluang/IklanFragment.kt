@@ -524,7 +524,7 @@ class IklanFragment : Fragment() {
 
 
     companion object {
-        private val TAG = IklanFragment::class.java!!.getSimpleName()
+        private val TAG = IklanFragment::class.java.getSimpleName()
 
         fun newInstance(param1: String, param2: String): IklanFragment {
             val fragment = IklanFragment()

@@ -327,16 +327,16 @@ class PremiumFragment : Fragment() {
             lateinit var layout_blur: RelativeLayout
 
             init {
-                id = itemView.findViewById<View>(R.id.id) as TextView
-                tvKeterangan = itemView.findViewById<View>(R.id.tvKeterangan) as TextView
-                tvStatus = itemView.findViewById<View>(R.id.tvStatus) as TextView
-                gambar = itemView.findViewById<View>(R.id.gambar) as TextView
+                id = itemView.findViewById(R.id.id)
+                tvKeterangan = itemView.findViewById(R.id.tvKeterangan)
+                tvStatus = itemView.findViewById(R.id.tvStatus)
+                gambar = itemView.findViewById(R.id.gambar)
 
-                ivGambar = itemView.findViewById<View>(R.id.ivGambar) as RoundedImageView
+                ivGambar = itemView.findViewById(R.id.ivGambar)
 
-                layout_main = itemView.findViewById<View>(R.id.layout_main) as RelativeLayout
-                layout_gambar = itemView.findViewById<View>(R.id.layout_gambar) as RelativeLayout
-                layout_blur = itemView.findViewById<View>(R.id.layout_blur) as RelativeLayout
+                layout_main = itemView.findViewById(R.id.layout_main)
+                layout_gambar = itemView.findViewById(R.id.layout_gambar)
+                layout_blur = itemView.findViewById(R.id.layout_blur)
             }
         }
     }
