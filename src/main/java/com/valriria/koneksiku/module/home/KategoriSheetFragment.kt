@@ -305,9 +305,7 @@ class KategoriSheetFragment : BottomSheetDialogFragment(), CallBackDialog {
         settings = c.getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, Context.MODE_PRIVATE)
         // Without a stored jenis the query becomes "jenis=".
         val params = "jenis" + "=" + settings!!.getString(Api.KEY_TRANSAKSI_JENIS, "")
-        val key_EIS = Api.KEY_EIS
-        val plainText = params
-        val encryptedMsg = AESCrypt.encrypt(key_EIS, plainText)
+        val encryptedMsg = AESCrypt.encrypt(Api.KEY_EIS, params)
         val queue = Api.requestQueue(c)
         // The query is AES-encrypted, URL-encoded, then passed through Api.toHexString before it
         // is put in the URL.

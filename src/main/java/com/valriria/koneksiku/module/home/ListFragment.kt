@@ -71,8 +71,7 @@ class ListFragment : Fragment(), CallBackDialog {
 
         context?.let { data(it) }
 
-        val sharedPreferences = requireActivity().getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, Context.MODE_PRIVATE)
-        settings = sharedPreferences
+        settings = requireActivity().getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, Context.MODE_PRIVATE)
 
         val kategori = settings!!.getString(Api.KEY_TRANSAKSI_KATEGORI, "")
         ///////////////// MENGUBAH TITLE BAR //////////////////////////////////////////////////////

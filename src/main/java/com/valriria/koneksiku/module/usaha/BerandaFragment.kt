@@ -151,8 +151,7 @@ public class BerandaFragment() : Fragment() {
             startActivity(intent)
         }
 
-        val firebaseInstanceId = FirebaseInstanceId.getInstance()
-        firebaseInstanceId.token
+        FirebaseInstanceId.getInstance().token
 
         /** Recycler view  ***/
         /***************************************************************/
@@ -493,8 +492,7 @@ public class BerandaFragment() : Fragment() {
     private fun dpToPx(dp: Int): Int {
         val r = resources
         // Rounds the scaled value; for example, 1 dp at density 3.0 gives 3 px.
-        val px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), r.displayMetrics))
-        return px
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), r.displayMetrics))
     }
 
 }

@@ -162,10 +162,9 @@ class IklanFragment : Fragment() {
 
     fun tambah(c: Context) {
 
-        var settings: SharedPreferences? = null
         // requireActivity() throws IllegalStateException if the fragment is not attached when this
         // runs.
-        settings = requireActivity().getSharedPreferences(Api.PARAM_DATA_PERMANENT, Context.MODE_PRIVATE)
+        val settings = requireActivity().getSharedPreferences(Api.PARAM_DATA_PERMANENT, Context.MODE_PRIVATE)
         val strEmail = settings!!.getString(Api.KEY_EMAIL, "")
         val strReqTambah: StringRequest = object : StringRequest(Request.Method.POST,
             Api.URL_PELUANG,
@@ -192,8 +191,7 @@ class IklanFragment : Fragment() {
     }
 
     fun data(c: Context){
-        var settings: SharedPreferences? = null
-        settings = c.getSharedPreferences(Api.PARAM_DATA_PERMANENT, Context.MODE_PRIVATE)
+        val settings = c.getSharedPreferences(Api.PARAM_DATA_PERMANENT, Context.MODE_PRIVATE)
         val strEmail = "email=" + settings!!.getString(Api.KEY_EMAIL, "")
         // The "email=" prefix is encrypted with the address. The query value is built in this
         // order: AES encrypt, URL-encode, then Api.toHexString.
@@ -288,10 +286,9 @@ class IklanFragment : Fragment() {
     }
 
     fun status(c: Context){
-        var settings: SharedPreferences? = null
         // Called from onCreateView, where the fragment is attached, so requireActivity() succeeds
         // there.
-        settings = requireActivity().getSharedPreferences(Api.PARAM_DATA_PERMANENT, Context.MODE_PRIVATE)
+        val settings = requireActivity().getSharedPreferences(Api.PARAM_DATA_PERMANENT, Context.MODE_PRIVATE)
         val strEmail = "email=" + settings!!.getString(Api.KEY_EMAIL, "")
         val encodedEmail: String = AESCrypt.encrypt(Api.KEY_EIS, strEmail)
 

@@ -272,10 +272,9 @@ class PeluangHal02Fragment : Fragment() {
         // The certification choice is sent under the halal key. All fields are joined into one
         // query-style string before encryption, the typed ones URL-encoded.
         val param = "step=2&kodtran=$kodtran&bpom=${bpom.toString()}&halal=${halal.toString()}&bahan=${URLEncoder.encode(bahan, "utf-8")}&pendapatan=${URLEncoder.encode(pendapatan, "utf-8")}&operasional=${URLEncoder.encode(operasional, "utf-8")}&izin=$izin&butuhkaryawan=${karyawan.toString()}&karyawan=${total.toString()}"
-        var encKey = ""
         // Only the AES-encrypted form of the string leaves the device, as the single form field
         // data.
-        encKey = AESCrypt.encrypt(Api.KEY_EIS, param)
+        val encKey = AESCrypt.encrypt(Api.KEY_EIS, param)
 
 
 

@@ -81,8 +81,7 @@ class PremiumFragment : Fragment() {
     fun data(c: Context) {
         val sharedPreferences = requireActivity().getSharedPreferences(Api.PARAM_DATA_PERMANENT, Context.MODE_PRIVATE)
         val stringEIS = "email=" + sharedPreferences.getString(Api.KEY_EMAIL, "")
-        val plainTextEIS = stringEIS
-        val encryptedMsgEIS = AESCrypt.encrypt(Api.KEY_EIS, plainTextEIS)
+        val encryptedMsgEIS = AESCrypt.encrypt(Api.KEY_EIS, stringEIS)
 
         // Clearing before the request keeps repeated calls from appending duplicate rows.
         MyList!!.clear()
