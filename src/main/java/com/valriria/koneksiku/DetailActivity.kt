@@ -169,15 +169,15 @@ class DetailActivity : AppCompatActivity() {
         }
 
         override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-            val movie = MyList[position]
+            val model = MyList[position]
             val mContext = holder.itemView.context
-            holder!!.id.text = movie!!.id.toString()
+            holder!!.id.text = model!!.id.toString()
             // With nomor 3 and total 5, this shows "3 Photos / 5 Photos".
-            holder!!.tvNomor.text = movie!!.nomor.toString() + " Photos"  + " / " + movie!!.total.toString() + " Photos"
+            holder!!.tvNomor.text = model!!.nomor.toString() + " Photos"  + " / " + model!!.total.toString() + " Photos"
             // An empty image name skips loading. Otherwise the file comes from the asset folder,
             // and a failed load shows no_pic_image.
-            if (!movie.gambar.equals("")) {
-                Picasso.with(mContext).load(Api.URL_ASSET_FOLDER+ movie.gambar).error(R.drawable.no_pic_image).into(holder.ivGambar)
+            if (!model.gambar.equals("")) {
+                Picasso.with(mContext).load(Api.URL_ASSET_FOLDER+ model.gambar).error(R.drawable.no_pic_image).into(holder.ivGambar)
             } else {
                 Picasso.with(mContext).cancelRequest(holder.ivGambar)
                 holder.ivGambar.setImageDrawable(null)

@@ -393,15 +393,15 @@ class HomeFragment : Fragment() {
 
         override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
             val myContext = holder.itemView.context
-            val movie = MyList[position]
-            holder.id.setText(movie.id.toString())
-            holder.tvJudul.setText(movie.judul)
-            holder.tvNama.setText(movie.perusahaan)
+            val model = MyList[position]
+            holder.id.setText(model.id.toString())
+            holder.tvJudul.setText(model.judul)
+            holder.tvNama.setText(model.perusahaan)
 
             // An empty image name skips loading and clears the RoundedImageView, so a recycled row
             // does not keep the drawable it already had.
-            if (movie.gambar != "") {
-                Picasso.with(myContext).load(Api.URL_ASSET_FOLDER + movie.gambar)
+            if (model.gambar != "") {
+                Picasso.with(myContext).load(Api.URL_ASSET_FOLDER + model.gambar)
                     .error(R.drawable.no_pic_image).into(holder.ivGambar)
             } else {
                 Picasso.with(myContext).cancelRequest(holder.ivGambar)
@@ -467,14 +467,14 @@ class HomeFragment : Fragment() {
 
         override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
             val myContext = holder.itemView.context
-            val movie = MyList[position]
-            holder.id.setText(movie.id.toString())
-            holder.tvJudul.setText(movie.judul)
-            holder.tvKategori.setText(movie.kategori)
-            holder.tvDeskripsi.setText(movie.deskripsi)
-            holder.tvJenis.setText(movie.jenis.toString())
+            val model = MyList[position]
+            holder.id.setText(model.id.toString())
+            holder.tvJudul.setText(model.judul)
+            holder.tvKategori.setText(model.kategori)
+            holder.tvDeskripsi.setText(model.deskripsi)
+            holder.tvJenis.setText(model.jenis.toString())
             // Only status 1 shows the verified icon. Any other value shows the unverified one.
-            if (movie.status==1) {
+            if (model.status==1) {
                 holder.ivStatus.setImageDrawable(
                     ContextCompat.getDrawable(myContext, R.drawable.ic_verified)
                 )
@@ -483,8 +483,8 @@ class HomeFragment : Fragment() {
                     ContextCompat.getDrawable(myContext, R.drawable.ic_unverified))
             }
 
-            if (movie.gambar != "") {
-                Picasso.with(myContext).load(Api.URL_ASSET_FOLDER + movie.gambar)
+            if (model.gambar != "") {
+                Picasso.with(myContext).load(Api.URL_ASSET_FOLDER + model.gambar)
                     .error(R.drawable.no_pic_image).into(holder.ivGambar)
             } else {
                 Picasso.with(myContext).cancelRequest(holder.ivGambar)
@@ -565,16 +565,16 @@ class HomeFragment : Fragment() {
 
         override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
             val myContext = holder.itemView.context
-            val movie = MyList[position]
-            holder.id.setText(movie.id.toString())
-            holder.tvJudul.setText(movie.judul)
-            holder.tvDeskripsi.setText(movie.deskripsi)
-            holder.tvPerusahaan.setText(movie.perusahaan)
-            holder.tvKategori.setText(movie.kategori)
-            holder.tvJenis.setText(movie.jenis.toString())
+            val model = MyList[position]
+            holder.id.setText(model.id.toString())
+            holder.tvJudul.setText(model.judul)
+            holder.tvDeskripsi.setText(model.deskripsi)
+            holder.tvPerusahaan.setText(model.perusahaan)
+            holder.tvKategori.setText(model.kategori)
+            holder.tvJenis.setText(model.jenis.toString())
 
             // Only status 1 shows the verified icon. Any other value shows the unverified one.
-            if (movie.status==1) {
+            if (model.status==1) {
                 holder.ivStatus.setImageDrawable(
                     ContextCompat.getDrawable(myContext, R.drawable.ic_verified))
             } else {
@@ -582,8 +582,8 @@ class HomeFragment : Fragment() {
                     ContextCompat.getDrawable(myContext, R.drawable.ic_unverified))
             }
 
-            if (movie.gambar != "") {
-                Picasso.with(myContext).load(Api.URL_ASSET_FOLDER + movie.gambar)
+            if (model.gambar != "") {
+                Picasso.with(myContext).load(Api.URL_ASSET_FOLDER + model.gambar)
                     .error(R.drawable.no_pic_image).into(holder.ivGambar)
             } else {
                 Picasso.with(myContext).cancelRequest(holder.ivGambar)
@@ -645,11 +645,11 @@ class HomeFragment : Fragment() {
 
         override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
             val myContext = holder.itemView.context
-            val movie = MyList[position]
-            holder.id.setText(movie.id.toString())
+            val model = MyList[position]
+            holder.id.setText(model.id.toString())
 
-            if (movie.gambar != "") {
-                Picasso.with(myContext).load(Api.URL_ASSET_FOLDER + movie.gambar)
+            if (model.gambar != "") {
+                Picasso.with(myContext).load(Api.URL_ASSET_FOLDER + model.gambar)
                     .error(R.drawable.no_pic_image).into(holder.ivGambar)
             } else {
                 Picasso.with(myContext).cancelRequest(holder.ivGambar)

@@ -213,19 +213,19 @@ class ListFragment : Fragment(), CallBackDialog {
 
         override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
 
-            val myList: MyModel = MyList[position]
+            val model: MyModel = MyList[position]
             val myContext = holder.itemView.context
 
-            holder.id.setText(myList.id.toString())
-            holder.tvJudul.setText(myList.judul)
-            holder.tvDeskripsi.setText(myList.deskripsi)
+            holder.id.setText(model.id.toString())
+            holder.tvJudul.setText(model.judul)
+            holder.tvDeskripsi.setText(model.deskripsi)
 
             // When gambar is empty the image view is cleared, so a recycled holder does not keep
             // its previous picture.
-            if (myList.gambar != "") {
+            if (model.gambar != "") {
                 Picasso
                     .with(myContext)
-                    .load(Api.URL_ASSET_FOLDER + myList.gambar)
+                    .load(Api.URL_ASSET_FOLDER + model.gambar)
                     .error(R.drawable.no_pic_image)
                     .into(holder.ivGambar)
             } else {
@@ -320,22 +320,22 @@ class ListFragment : Fragment(), CallBackDialog {
 
         override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
 
-            val myList: MyModel2 = MyList[position]
+            val model: MyModel2 = MyList[position]
             val myContext = holder.itemView.context
 
-            holder.id.setText(myList.id.toString())
-            holder.tvKategori.setText(myList.kategori)
-            holder.tvJenis.setText(myList.jenis.toString())
+            holder.id.setText(model.id.toString())
+            holder.tvKategori.setText(model.kategori)
+            holder.tvJenis.setText(model.jenis.toString())
 
             // Sizes use the whole device's pixel width, not the window's. On a 1080 px screen the
             // image is 360 px wide and 210 px high. Below 450 px the height is zero or negative.
             holder.ivGambar.layoutParams.height = (getScreenWidth() / 3) - 150
             holder.ivGambar.layoutParams.width = getScreenWidth() / 3
 
-            if (myList.gambar != "") {
+            if (model.gambar != "") {
                 Picasso
                     .with(myContext)
-                    .load(Api.URL_ASSET_FOLDER + myList.gambar)
+                    .load(Api.URL_ASSET_FOLDER + model.gambar)
                     .error(R.drawable.no_pic_image)
                     .into(holder.ivGambar)
             } else {

@@ -295,28 +295,28 @@ class KategoriSheetFragment() : BottomSheetDialogFragment(), CallBackDialog {
 
         @SuppressLint("ResourceAsColor")
         override fun onBindViewHolder(holder: MyViewHolder, @SuppressLint("RecyclerView") position: Int) {
-            val d = MyList[position]
+            val model = MyList[position]
             val myContext = holder.itemView.context
-            holder.id.setText(d.id.toString())
-            holder.ckKategori.setText(d.kategori)
-            holder.tvJenis.setText(d.jenis.toString())
+            holder.id.setText(model.id.toString())
+            holder.ckKategori.setText(model.kategori)
+            holder.tvJenis.setText(model.jenis.toString())
             // The selection is re-read from storage on every bind, so a rebound row shows what the
             // last toggle saved.
             settings = context.getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, Context.MODE_PRIVATE);
             // A reused row still holds the last item's listener and check, so both are dropped first.
             holder.ckKategori.setOnCheckedChangeListener(null)
             holder.ckKategori.isChecked = false
-            var PARAM_DATA = settings!!.getString(Api.KEY_TRANSAKSI_KATEGORI_PILIH, "")!!
+            var kategoriPilih = settings!!.getString(Api.KEY_TRANSAKSI_KATEGORI_PILIH, "")!!
             // An empty stored string splits into one empty element. No id's text is ever empty, so
             // nothing is pre-checked in that case.
-            var cekKategory = PARAM_DATA.split(",");
+            var cekKategory = kategoriPilih.split(",");
             if(cekKategory.size > 0){
                 for (cekK in cekKategory){
-                    if(cekK == d.id.toString()){
+                    if(cekK == model.id.toString()){
                         holder.ckKategori.isChecked = true;
                         // the same item can be bound again, keep each id only once
-                        if (!myItems.contains(d.id.toString())) {
-                            myItems.add(d.id.toString())
+                        if (!myItems.contains(model.id.toString())) {
+                            myItems.add(model.id.toString())
                         }
                     }
                 }
@@ -332,21 +332,21 @@ class KategoriSheetFragment() : BottomSheetDialogFragment(), CallBackDialog {
                 editor.putString(Api.KEY_TRANSAKSI_KATEGORI_PILIH, "");
                 editor.commit();
                 if (isChecked) {
-                    myItems.add(d.id.toString())
+                    myItems.add(model.id.toString())
                 } else {
-                    myItems.remove(d.id.toString())
+                    myItems.remove(model.id.toString())
                 }
-                var D = "";
+                var ids = "";
                 // The key is rewritten after each appended id, and the last write holds the full
                 // list. For example, myItems ["3","7"] ends as "3,7".
-                for (history in myItems) {
-                    if (D == "") {
-                        D = history
+                for (id in myItems) {
+                    if (ids == "") {
+                        ids = id
                     } else {
-                        D = D+","+history
+                        ids = ids+","+id
                     }
                     editor = sharedPreferences.edit()
-                    editor.putString(Api.KEY_TRANSAKSI_KATEGORI_PILIH, D);
+                    editor.putString(Api.KEY_TRANSAKSI_KATEGORI_PILIH, ids);
                     editor.commit();
                 }
             }
