@@ -323,7 +323,7 @@ class UbahSheetFragment : BottomSheetDialogFragment(), CallBackDialog {
         // "data=" is appended directly, so Api.URL_PROFIL must already end where a query parameter
         // can follow.
         val url = Api.URL_PROFIL + "data=" + Api.toHexString(URLEncoder.encode(encryptedMsg, "utf-8"))
-        val stringRequest = object : JsonObjectRequest(Method.GET, url, null,
+        val jsonObjectRequest = object : JsonObjectRequest(Method.GET, url, null,
             Response.Listener { response ->
 
                 try {
@@ -384,8 +384,8 @@ class UbahSheetFragment : BottomSheetDialogFragment(), CallBackDialog {
         }
         // The first attempt waits 500000 ms (500 s). Volley's default of one retry with backoff
         // multiplier 1 doubles the timeout, so the retry waits 1000 s.
-        stringRequest.retryPolicy = DefaultRetryPolicy(500000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
-        requestQueue.add(stringRequest)
+        jsonObjectRequest.retryPolicy = DefaultRetryPolicy(500000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+        requestQueue.add(jsonObjectRequest)
     }
 
     /**

@@ -277,13 +277,13 @@ class HomeFragment : Fragment() {
                     val jArray = response.getJSONArray("results")
                     // An empty array adds nothing, and the adapter is still notified.
                     for (i in 0 until jArray.length()) {
-                        val object2 = jArray.getJSONObject(i)
+                        val jsonObject = jArray.getJSONObject(i)
 
                         val model = MyModel(
-                            object2.getInt("id"),
-                            object2.getString("judul"),
-                            object2.getString("perusahaan"),
-                            object2.getString("gambar")
+                            jsonObject.getInt("id"),
+                            jsonObject.getString("judul"),
+                            jsonObject.getString("perusahaan"),
+                            jsonObject.getString("gambar")
                         )
                         MyList.add(model)
                     }
@@ -291,45 +291,45 @@ class HomeFragment : Fragment() {
 
                     val jArray2 = response.getJSONArray("pendanaan")
                     for (i in 0 until jArray2.length()) {
-                        val object2 = jArray2.getJSONObject(i)
+                        val jsonObject = jArray2.getJSONObject(i)
 
                         val model = MyModel2(
-                            object2.getInt("id"),
-                            object2.getString("judul"),
-                            object2.getString("deskripsi"),
-                            object2.getInt("status"),
-                            object2.getString("perusahaan"),
-                            object2.getString("kategori"),
-                            object2.getString("gambar"),
-                            object2.getInt("jenis"))
+                            jsonObject.getInt("id"),
+                            jsonObject.getString("judul"),
+                            jsonObject.getString("deskripsi"),
+                            jsonObject.getInt("status"),
+                            jsonObject.getString("perusahaan"),
+                            jsonObject.getString("kategori"),
+                            jsonObject.getString("gambar"),
+                            jsonObject.getInt("jenis"))
                         MyList2.add(model)
                     }
                     mAdapter2.notifyDataSetChanged()
 
                     val jArray3 = response.getJSONArray("pelaksanaan")
                     for (i in 0 until jArray3.length()) {
-                        val object2 = jArray3.getJSONObject(i)
+                        val jsonObject = jArray3.getJSONObject(i)
 
                         val model = MyModel3(
-                            object2.getInt("id"),
-                            object2.getString("judul"),
-                            object2.getString("deskripsi"),
-                            object2.getInt("status"),
-                            object2.getString("perusahaan"),
-                            object2.getString("kategori"),
-                            object2.getString("gambar"),
-                            object2.getInt("jenis"))
+                            jsonObject.getInt("id"),
+                            jsonObject.getString("judul"),
+                            jsonObject.getString("deskripsi"),
+                            jsonObject.getInt("status"),
+                            jsonObject.getString("perusahaan"),
+                            jsonObject.getString("kategori"),
+                            jsonObject.getString("gambar"),
+                            jsonObject.getInt("jenis"))
                         MyList3.add(model)
                     }
                     mAdapter3.notifyDataSetChanged()
 
                     val jArray4 = response.getJSONArray("iklan")
                     for (i in 0 until jArray4.length()) {
-                        val object2 = jArray4.getJSONObject(i)
+                        val jsonObject = jArray4.getJSONObject(i)
 
                         val model = MyModel4(
-                            object2.getInt("id"),
-                            object2.getString("gambar"))
+                            jsonObject.getInt("id"),
+                            jsonObject.getString("gambar"))
                         MyList4.add(model)
                     }
                     mAdapter4.notifyDataSetChanged()

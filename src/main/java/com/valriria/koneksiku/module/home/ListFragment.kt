@@ -500,17 +500,17 @@ class ListFragment : Fragment(), CallBackDialog {
                             var mJsonArray: JSONArray = response.getJSONArray("results")
 
                             for (ii in 0 until (mJsonArray).length()) {
-                                val lot: JSONObject = (mJsonArray).getJSONObject(ii)
+                                val jsonObject: JSONObject = (mJsonArray).getJSONObject(ii)
 
                                 val myModel =
                                     MyModel(
-                                        lot.getInt("id"),
-                                        lot.getString("judul"),
-                                        lot.getString("deskripsi"),
-                                        lot.getInt("status"),
-                                        lot.getString("perusahaan"),
-                                        lot.getString("kategori"),
-                                        lot.getString("gambar")
+                                        jsonObject.getInt("id"),
+                                        jsonObject.getString("judul"),
+                                        jsonObject.getString("deskripsi"),
+                                        jsonObject.getInt("status"),
+                                        jsonObject.getString("perusahaan"),
+                                        jsonObject.getString("kategori"),
+                                        jsonObject.getString("gambar")
                                     )
 
                                 MyList!!.add(myModel)
@@ -524,14 +524,14 @@ class ListFragment : Fragment(), CallBackDialog {
                             MyList2!!.clear()
 
                             for (ii in 0 until (mJsonArray).length()) {
-                                val lot: JSONObject = (mJsonArray).getJSONObject(ii)
+                                val jsonObject: JSONObject = (mJsonArray).getJSONObject(ii)
 
                                 val myModel =
                                     MyModel2(
-                                        lot.getInt("id"),
-                                        lot.getString("kategori"),
-                                        lot.getString("gambar"),
-                                        lot.getInt("jenis")
+                                        jsonObject.getInt("id"),
+                                        jsonObject.getString("kategori"),
+                                        jsonObject.getString("gambar"),
+                                        jsonObject.getInt("jenis")
                                     )
 
                                 MyList2!!.add(myModel)

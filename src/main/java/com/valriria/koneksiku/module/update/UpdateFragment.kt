@@ -149,9 +149,9 @@ class UpdateFragment : Fragment() {
         val requestQueue = Api.requestQueue(c)
         // The encrypted payload is URL-encoded first and then passed through Api.toHexString, so
         // the server must undo both steps in reverse order to recover the text.
-        val Url = Api.URL_GET_UPTODATE + "data=" + Api.toHexString(URLEncoder.encode(encrypted, "utf-8"))
+        val url = Api.URL_GET_UPTODATE + "data=" + Api.toHexString(URLEncoder.encode(encrypted, "utf-8"))
 
-        val DataJsonObjectRequest2 = object : JsonObjectRequest(Request.Method.GET, Url, null,
+        val jsonObjectRequest = object : JsonObjectRequest(Request.Method.GET, url, null,
             object : Response.Listener<JSONObject> {
                 override fun onResponse(response: JSONObject?) {
 
@@ -171,8 +171,8 @@ class UpdateFragment : Fragment() {
                             val  durasi: Int = jsonObject.getInt("durasi")
                             val  lokasi: String = jsonObject.getString("lokasi")
 
-                            val map = MyModel(id, judul, nilai, gambar, keterangan, durasi, lokasi)
-                            MyList!!.add(map)
+                            val model = MyModel(id, judul, nilai, gambar, keterangan, durasi, lokasi)
+                            MyList!!.add(model)
                         }
 
                         // The first list is refreshed before "vip" is read. If that key is
@@ -189,8 +189,8 @@ class UpdateFragment : Fragment() {
                             val  perusahaan: String = jsonObject.getString("perusahaan")
                             val  gambar: String = jsonObject.getString("gambar")
 
-                            val map = MyModel1(id, judul, perusahaan, gambar)
-                            MyList1!!.add(map)
+                            val model = MyModel1(id, judul, perusahaan, gambar)
+                            MyList1!!.add(model)
                         }
 
                         mAdapter1!!.notifyDataSetChanged()
@@ -222,8 +222,8 @@ class UpdateFragment : Fragment() {
         // Volley's DefaultRetryPolicy grows the timeout on each retry by timeout × multiplier.
         // Here the first attempt waits 500 s and the one retry waits 1000 s.
         val policy: RetryPolicy = DefaultRetryPolicy(socketTimeout, 1, 1.0f)
-        DataJsonObjectRequest2.setRetryPolicy(policy)
-        requestQueue.add(DataJsonObjectRequest2)
+        jsonObjectRequest.setRetryPolicy(policy)
+        requestQueue.add(jsonObjectRequest)
     }
 
     private fun dpToPx(dp: Int): Int {

@@ -353,30 +353,30 @@ public class BerandaFragment() : Fragment() {
         val email	= settings.getString(Api.KEY_EMAIL, "")
 
         val data = "email=" + email
-        var newData = AESCrypt.encrypt(Api.KEY_EIS, data)
+        var encryptedMsg = AESCrypt.encrypt(Api.KEY_EIS, data)
         val queue: RequestQueue = Api.requestQueue(c)
 
         // The email is encrypted first, then URL-encoded as UTF-8, then passed through
         // Api.toHexString and appended as the data parameter. With no stored email, the payload is
         // just "email=".
-        val uri_url_swp = Api.URL_GET_SUBREK + "data=" + Api.toHexString(URLEncoder.encode(newData, "utf-8") )
-        val subrekJsonObjectRequest = object : JsonObjectRequest(Request.Method.GET, uri_url_swp, null,
+        val url = Api.URL_GET_SUBREK + "data=" + Api.toHexString(URLEncoder.encode(encryptedMsg, "utf-8") )
+        val subrekJsonObjectRequest = object : JsonObjectRequest(Request.Method.GET, url, null,
                 Response.Listener<JSONObject> { response ->
                     try {
-                        val toboost = response.getJSONArray("results")
+                        val jsonArray = response.getJSONArray("results")
 
 
-                        val jmlh = toboost.length()
+                        val jmlh = jsonArray.length()
                         for (i in 0 until jmlh) {
-                            val uji = toboost.getJSONObject(i)
-                            val tvgambar = uji.getString("gambar")
+                            val jsonObject = jsonArray.getJSONObject(i)
+                            val gambar = jsonObject.getString("gambar")
 
-                            Log.d("sdfsdfds",  "sdfsf:"+tvgambar)
+                            Log.d("sdfsdfds",  "sdfsf:"+gambar)
                             // Every result loads into the same ivPremium, and Picasso cancels the
                             // earlier request for a target, so the last entry's image wins. With
                             // no results, the image set in the layout stays.
                             Picasso.with(c)
-                                    .load(Api.URL_ASSET_FOLDER+tvgambar)
+                                    .load(Api.URL_ASSET_FOLDER+gambar)
                                     .error(R.drawable.v3_mn_premium)
                                     .into(ivPremium)
 
@@ -417,19 +417,19 @@ public class BerandaFragment() : Fragment() {
         val email	= settings.getString(Api.KEY_EMAIL, "")
 
         val data = "email=" + email
-        var newData = AESCrypt.encrypt(Api.KEY_EIS, data)
+        var encryptedMsg = AESCrypt.encrypt(Api.KEY_EIS, data)
 
         // Clearing first means each call replaces the list instead of appending to rows from an
         // earlier response.
         MyList.clear()
         recyclerView.setAdapter(mAdapter)
         val queue: RequestQueue = Api.requestQueue(c)
-        var uri_url_swp = Api.URL_GET_PELUANG + "data=" + Api.toHexString(URLEncoder.encode(newData, "utf-8") )
-        val dataJsonObjectRequest = object : JsonObjectRequest(Request.Method.GET, uri_url_swp, null,
+        var url = Api.URL_GET_PELUANG + "data=" + Api.toHexString(URLEncoder.encode(encryptedMsg, "utf-8") )
+        val dataJsonObjectRequest = object : JsonObjectRequest(Request.Method.GET, url, null,
                 Response.Listener<JSONObject> { response ->
                     try {
-                        val toboost  = response.getJSONArray("results")
-                        val tot		 = toboost.length()
+                        val jsonArray  = response.getJSONArray("results")
+                        val tot		 = jsonArray.length()
 
                         // An empty results array shows the empty-state layout and hides the list.
                         // Network errors reach the empty ErrorListener, so both views keep their
@@ -445,18 +445,18 @@ public class BerandaFragment() : Fragment() {
 
 
 
-                        val jmlh = toboost.length()
+                        val jmlh = jsonArray.length()
                         for (i in 0 until jmlh) {
-                            val uji       = toboost.getJSONObject(i)
-                            val tvid      = uji.getInt("id")
-                            val tvjudul   = uji.getString("judul")
-                            val tvprofit  = uji.getString("profit")
-                            val tvpemohon  = uji.getInt("pemohon")
-                            val tvexpire   = uji.getString("expire")
-                            val tvgambar   = uji.getString("gambar")
-                            val tvkodtran   = uji.getString("kodtran")
+                            val jsonObject       = jsonArray.getJSONObject(i)
+                            val id      = jsonObject.getInt("id")
+                            val judul   = jsonObject.getString("judul")
+                            val profit  = jsonObject.getString("profit")
+                            val pemohon  = jsonObject.getInt("pemohon")
+                            val expire   = jsonObject.getString("expire")
+                            val gambar   = jsonObject.getString("gambar")
+                            val kodtran   = jsonObject.getString("kodtran")
 
-                            val model = MyModel(tvid,tvjudul,tvprofit,tvpemohon,tvexpire,tvgambar, tvkodtran)
+                            val model = MyModel(id,judul,profit,pemohon,expire,gambar, kodtran)
                             MyList.add(model)
 
                         }

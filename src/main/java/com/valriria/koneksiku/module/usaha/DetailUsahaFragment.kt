@@ -151,86 +151,86 @@ class DetailUsahaFragment : Fragment() {
         val requestQueue = Api.requestQueue(rootView.context)
         val url = Api.URL_GET_PELUANG_DETAIL + "data=" + Api.toHexString(URLEncoder.encode(encryptedMsg, "utf-8"))
 
-        val jsonOblect =  object : JsonObjectRequest(Request.Method.GET, url, null,
+        val jsonObjectRequest =  object : JsonObjectRequest(Request.Method.GET, url, null,
                 Response.Listener { response ->
                     try {
-                        val heroesArray = response.getJSONArray("results")
+                        val jsonArray = response.getJSONArray("results")
 
                         // Every entry in "results" writes to the same views, so with several
                         // entries the last one wins; with an empty array the views keep their
                         // layout defaults.
-                        for (i in 0 until heroesArray.length()) {
-                            val heroObject = heroesArray.getJSONObject(i)
-                            tvJudul!!.text = heroObject.getString("judul")
-                            tvPendapatan!!.text = heroObject.getString("pendapatan") + "/ Bulan"
-                            tvPengeluaran!!.text = heroObject.getString("pengeluaran") + "/ Bulan"
-                            tvBidang!!.text = heroObject.getString("bidang")
-                            tvIzin!!.text = heroObject.getString("izin")
-                            tvBPOM!!.text = heroObject.getString("bpom")
-                            tvHalal!!.text = heroObject.getString("halal")
-                            tvDibutuhkan!!.text = heroObject.getString("butuhkaryawan")
-                            tvTempat!!.text = heroObject.getString("tempat")
-                            tvBahan!!.text = heroObject.getString("bahan")
-                            tvKeahlian!!.text = heroObject.getString("keahlian")
-                            tvSertifikat!!.text = heroObject.getString("sertifikasi")
-                            tvPelaksana!!.text = heroObject.getString("pelaksana")
-                            tvInvestor!!.text = heroObject.getString("investor")
-                            tvPemilik!!.text = heroObject.getString("pemilik")
-                            tvNama!!.text = heroObject.getString("pengguna")
+                        for (i in 0 until jsonArray.length()) {
+                            val jsonObject = jsonArray.getJSONObject(i)
+                            tvJudul!!.text = jsonObject.getString("judul")
+                            tvPendapatan!!.text = jsonObject.getString("pendapatan") + "/ Bulan"
+                            tvPengeluaran!!.text = jsonObject.getString("pengeluaran") + "/ Bulan"
+                            tvBidang!!.text = jsonObject.getString("bidang")
+                            tvIzin!!.text = jsonObject.getString("izin")
+                            tvBPOM!!.text = jsonObject.getString("bpom")
+                            tvHalal!!.text = jsonObject.getString("halal")
+                            tvDibutuhkan!!.text = jsonObject.getString("butuhkaryawan")
+                            tvTempat!!.text = jsonObject.getString("tempat")
+                            tvBahan!!.text = jsonObject.getString("bahan")
+                            tvKeahlian!!.text = jsonObject.getString("keahlian")
+                            tvSertifikat!!.text = jsonObject.getString("sertifikasi")
+                            tvPelaksana!!.text = jsonObject.getString("pelaksana")
+                            tvInvestor!!.text = jsonObject.getString("investor")
+                            tvPemilik!!.text = jsonObject.getString("pemilik")
+                            tvNama!!.text = jsonObject.getString("pengguna")
 
                             // The interest layout is shown only when "owner" is not exactly "Ya",
                             // and the comparison is case-sensitive.
-                            if (heroObject.getString("owner")=="Ya"){
+                            if (jsonObject.getString("owner")=="Ya"){
                                 layout_minat!!.visibility = View.GONE
                             }else{
                                 layout_minat!!.visibility = View.VISIBLE
                             }
 
-                            val mURL = heroObject.getString("foto")
+                            val mURL = jsonObject.getString("foto")
 
                             // A "foto" value containing "https" is loaded as a full URL; anything
                             // else is treated as a path under the asset folder. Both fall back to
                             // the blank user icon on error.
                             if(mURL.contains("https")){
                                 Picasso.with(rootView.context)
-                                        .load(heroObject.getString("foto"))
+                                        .load(jsonObject.getString("foto"))
                                         .error(R.drawable.ic_user_blank) .into(foto2)
 
                             }else{
                                 Picasso.with(rootView.context)
-                                        .load(Api.URL_ASSET_FOLDER + heroObject.getString("foto"))
+                                        .load(Api.URL_ASSET_FOLDER + jsonObject.getString("foto"))
                                         .error(R.drawable.ic_user_blank) .into(foto2)
                             }
 
 
                             // Each badge shows verified only for an exact "Ya"; any other value,
                             // including an empty string, shows unverified.
-                            if (heroObject.getString("dokumen") =="Ya"){
+                            if (jsonObject.getString("dokumen") =="Ya"){
                                 ivDataDiri!!.setImageResource(R.drawable.ic_verified)
                             }else{
                                 ivDataDiri!!.setImageResource(R.drawable.ic_unverified)
                             }
 
-                            if (heroObject.getString("wawancara") =="Ya"){
+                            if (jsonObject.getString("wawancara") =="Ya"){
                                 ivWawancara!!.setImageResource(R.drawable.ic_verified)
                             }else{
                                 ivWawancara!!.setImageResource(R.drawable.ic_unverified)
                             }
 
-                            if (heroObject.getString("karyawan") =="Ya"){
+                            if (jsonObject.getString("karyawan") =="Ya"){
                                 ivKaryawan!!.setImageResource(R.drawable.ic_verified)
                             }else{
                                 ivKaryawan!!.setImageResource(R.drawable.ic_unverified)
                             }
 
-                            if (heroObject.getString("keahlian") =="Ya"){
+                            if (jsonObject.getString("keahlian") =="Ya"){
                                 ivSertifikat!!.setImageResource(R.drawable.ic_verified)
                             }else{
                                 ivSertifikat!!.setImageResource(R.drawable.ic_unverified)
                             }
 
                             // This badge checks for the exact value "Bangunan" rather than "Ya".
-                            if (heroObject.getString("tempat") =="Bangunan"){
+                            if (jsonObject.getString("tempat") =="Bangunan"){
                                 ivTempat!!.setImageResource(R.drawable.ic_verified)
                             }else{
                                 ivTempat!!.setImageResource(R.drawable.ic_unverified)
@@ -238,7 +238,7 @@ class DetailUsahaFragment : Fragment() {
 
 
                             Picasso.with(rootView.context)
-                                    .load(Api.URL_ASSET_FOLDER + heroObject.getString("gambar"))
+                                    .load(Api.URL_ASSET_FOLDER + jsonObject.getString("gambar"))
                                     .error(R.drawable.no_pic_image).into(ivGambar)
 
 
@@ -265,12 +265,12 @@ class DetailUsahaFragment : Fragment() {
             }
         }
         // A 0 ms initial timeout with one retry; the backoff multiplier stays at Volley's default.
-        jsonOblect.retryPolicy = DefaultRetryPolicy(
+        jsonObjectRequest.retryPolicy = DefaultRetryPolicy(
                 0,
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
 
-        requestQueue.add(jsonOblect)
+        requestQueue.add(jsonObjectRequest)
 
 
         // The root view must be focusable in touch mode and hold focus, or the key listener below
@@ -303,21 +303,21 @@ class DetailUsahaFragment : Fragment() {
         val requestQueue = Api.requestQueue(c)
         val url = Api.URL_GET_STATUS_MEMBER + "data=" + Api.toHexString(URLEncoder.encode(encryptedMsg, "utf-8"))
 
-        val jsonOblect = object : JsonObjectRequest(Request.Method.GET, url, null,
+        val jsonObjectRequest = object : JsonObjectRequest(Request.Method.GET, url, null,
                 Response.Listener { response ->
                     Log.d("sdfsdfsd", "fdfd:" + response)
 
                     try {
-                        val heroesArray = response.getJSONArray("results")
+                        val jsonArray = response.getJSONArray("results")
 
-                        for (i in 0 until heroesArray.length()) {
-                            val heroObject = heroesArray.getJSONObject(i)
+                        for (i in 0 until jsonArray.length()) {
+                            val jsonObject = jsonArray.getJSONObject(i)
 
 
                             // getInt throws if "umkm" or "vendor" is missing or not numeric. That
                             // leaves the earlier flag values in place.
-                            iStatusUMKMPremium = heroObject.getInt("umkm")
-                            iStatusVendorPremium = heroObject.getInt("vendor")
+                            iStatusUMKMPremium = jsonObject.getInt("umkm")
+                            iStatusVendorPremium = jsonObject.getInt("vendor")
 
 
                         }
@@ -340,11 +340,11 @@ class DetailUsahaFragment : Fragment() {
                 return headers
             }
         }
-        jsonOblect.retryPolicy = DefaultRetryPolicy(
+        jsonObjectRequest.retryPolicy = DefaultRetryPolicy(
                 0,
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
-        requestQueue.add(jsonOblect)
+        requestQueue.add(jsonObjectRequest)
     }
 
     /**
@@ -360,7 +360,7 @@ class DetailUsahaFragment : Fragment() {
         val email = settingsemail.getString(Api.KEY_EMAIL, "")
 
 
-        val jsonOblect = object : StringRequest(
+        val stringRequest = object : StringRequest(
                 Request.Method.POST, Api.URL_MINAT,
                 Response.Listener<String> { _ ->
                     Toast.makeText(c, "Data Berhasil Dikirim", Toast.LENGTH_LONG).show()
@@ -393,7 +393,7 @@ class DetailUsahaFragment : Fragment() {
 
 
         val queue = Api.requestQueue(c)
-        queue.add(jsonOblect)
+        queue.add(stringRequest)
     }
 
 

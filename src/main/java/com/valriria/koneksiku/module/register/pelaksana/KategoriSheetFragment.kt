@@ -159,20 +159,20 @@ class KategoriSheetFragment() : BottomSheetDialogFragment(), CallBackDialog {
         MyList!!.clear()
         recyclerView!!.setAdapter(mAdapter)
         val data = "jenis=1"
-        val salt = AESCrypt.encrypt(Api.KEY_EIS, data)
+        val encryptedMsg = AESCrypt.encrypt(Api.KEY_EIS, data)
         val queue = Api.requestQueue(c)
-        val url = Api.URL_GET_KATEGORI + "data=" + Api.toHexString(URLEncoder.encode(salt, "utf-8"))
+        val url = Api.URL_GET_KATEGORI + "data=" + Api.toHexString(URLEncoder.encode(encryptedMsg, "utf-8"))
         val request = object : JsonObjectRequest(Method.GET, url, null,
             Response.Listener { response ->
                 try {
                     val array = response.getJSONArray("results")
                     val lengthList = array.length()
                     for (i in 0 until lengthList) {
-                        val contactData = array.getJSONObject(i)
-                        val id = contactData.getInt("id")
-                        val kategori = contactData.getString("kategori")
-                        val gambar = contactData.getString("gambar")
-                        val jenis = contactData.getInt("jenis")
+                        val jObj = array.getJSONObject(i)
+                        val id = jObj.getInt("id")
+                        val kategori = jObj.getString("kategori")
+                        val gambar = jObj.getString("gambar")
+                        val jenis = jObj.getInt("jenis")
                         val f = MyModel(id, kategori, gambar, jenis)
                         MyList!!.add(f)
                     }

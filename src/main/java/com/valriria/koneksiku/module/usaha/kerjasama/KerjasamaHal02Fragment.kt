@@ -404,7 +404,7 @@ class KerjasamaHal02Fragment : Fragment() {
                 "&strategi=" + sudahadastrategi.toString() +
                 "&karyawan="+jumlahkaryawan.toString()
 
-        val result: StringRequest = object : StringRequest(
+        val stringRequest: StringRequest = object : StringRequest(
             Request.Method.POST,
             Api.URL_KERJASAMA,
             Response.Listener<String> { response ->
@@ -426,7 +426,7 @@ class KerjasamaHal02Fragment : Fragment() {
         }
 
         val queue = Api.requestQueue(c)
-        queue.add(result)
+        queue.add(stringRequest)
 
     }
 

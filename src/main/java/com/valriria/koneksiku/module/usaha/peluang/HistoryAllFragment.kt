@@ -114,8 +114,8 @@ class HistoryAllFragment : Fragment() {
         var settings: SharedPreferences = requireActivity().getSharedPreferences(PARAM_DATA_PERMANENT, Context.MODE_PRIVATE)
         var email = settings.getString(KEY_EMAIL, "")
 
-        var datajson = "email=$email"
-        var json = AESCrypt.encrypt(KEY_EIS, datajson)
+        var query = "email=$email"
+        var encrypted = AESCrypt.encrypt(KEY_EIS, query)
 
         // The list is cleared before the request is sent, so a failed or empty response leaves the
         // screen with no rows.
@@ -126,8 +126,8 @@ class HistoryAllFragment : Fragment() {
         // The query value is built in three steps. The text "email=..." is AES-encrypted with
         // KEY_EIS, then URL-encoded as UTF-8, then passed through toHexString and appended after
         // "data=".
-        val stringRequest = object : JsonObjectRequest(Request.Method.GET,
-           URL_GET_HISTORY_ALL+"data="+toHexString(URLEncoder.encode(json, "utf-8")),null,
+        val jsonObjectRequest = object : JsonObjectRequest(Request.Method.GET,
+           URL_GET_HISTORY_ALL+"data="+toHexString(URLEncoder.encode(encrypted, "utf-8")),null,
             Response.Listener { response ->
                 try {
                     var jsonarray = response.getJSONArray("results")
@@ -195,12 +195,12 @@ class HistoryAllFragment : Fragment() {
         }
         // The first argument is Volley's initial timeout in milliseconds. A failed attempt is
         // retried up to DEFAULT_MAX_RETRIES times with the default backoff multiplier.
-        stringRequest.retryPolicy = DefaultRetryPolicy(
+        jsonObjectRequest.retryPolicy = DefaultRetryPolicy(
             0,
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
-        requestQueue.add(stringRequest)
+        requestQueue.add(jsonObjectRequest)
     }
 
     class MyAdapter(private val context: Context, private var MyList: MutableList<MyModel?>) : RecyclerView.Adapter<MyAdapter.MyViewHolder>() {

@@ -121,8 +121,8 @@ class HistoryFragment : Fragment() {
 
         // With no stored email this becomes "email=". The string is AES-encrypted with KEY_EIS
         // before it leaves the device.
-        val parripurna = "email=" + settings!!.getString(KEY_EMAIL, "")
-        val encrypted = AESCrypt.encrypt(KEY_EIS, parripurna)
+        val query = "email=" + settings!!.getString(KEY_EMAIL, "")
+        val encrypted = AESCrypt.encrypt(KEY_EIS, query)
 
         MyList!!.clear()
         // The shared list was just cleared. Reattaching the same adapter keeps reloads from

@@ -195,7 +195,7 @@ class IklanFragment : Fragment() {
         val strEmail = "email=" + settings!!.getString(Api.KEY_EMAIL, "")
         // The "email=" prefix is encrypted with the address. The query value is built in this
         // order: AES encrypt, URL-encode, then Api.toHexString.
-        val encodedEmail: String = AESCrypt.encrypt(Api.KEY_EIS, strEmail)
+        val encryptedEmail: String = AESCrypt.encrypt(Api.KEY_EIS, strEmail)
 
         // Clearing empties the shared list before the request is sent. The list stays blank until
         // the response arrives, or indefinitely if the request fails.
@@ -205,7 +205,7 @@ class IklanFragment : Fragment() {
         val queue = Api.requestQueue(c)
         val request = object : JsonObjectRequest(
             Request.Method.GET, Api.URL_GET_PELUANG + "data=" + Api.toHexString(
-                URLEncoder.encode(encodedEmail, "utf-8"))
+                URLEncoder.encode(encryptedEmail, "utf-8"))
             , null, Response.Listener { response ->
                 try {
 
@@ -290,13 +290,13 @@ class IklanFragment : Fragment() {
         // there.
         val settings = requireActivity().getSharedPreferences(Api.PARAM_DATA_PERMANENT, Context.MODE_PRIVATE)
         val strEmail = "email=" + settings!!.getString(Api.KEY_EMAIL, "")
-        val encodedEmail: String = AESCrypt.encrypt(Api.KEY_EIS, strEmail)
+        val encryptedEmail: String = AESCrypt.encrypt(Api.KEY_EIS, strEmail)
 
-        Log.d("sdfsdfsd", "fdfd:"+ Api.toHexString(URLEncoder.encode(encodedEmail, "utf-8")));
+        Log.d("sdfsdfsd", "fdfd:"+ Api.toHexString(URLEncoder.encode(encryptedEmail, "utf-8")));
 
         val queue = Api.requestQueue(c)
         val request = object : JsonObjectRequest(
-            Request.Method.GET, Api.URL_GET_STATUS_MEMBER + "data=" + Api.toHexString(URLEncoder.encode(encodedEmail, "utf-8"))
+            Request.Method.GET, Api.URL_GET_STATUS_MEMBER + "data=" + Api.toHexString(URLEncoder.encode(encryptedEmail, "utf-8"))
             , null, Response.Listener { response ->
                 Log.d("sdfsdfsd", "fdfd:"+ response);
                 try {

@@ -274,11 +274,11 @@ class PeluangHal02Fragment : Fragment() {
         val param = "step=2&kodtran=$kodtran&bpom=${bpom.toString()}&halal=${halal.toString()}&bahan=${URLEncoder.encode(bahan, "utf-8")}&pendapatan=${URLEncoder.encode(pendapatan, "utf-8")}&operasional=${URLEncoder.encode(operasional, "utf-8")}&izin=$izin&butuhkaryawan=${karyawan.toString()}&karyawan=${total.toString()}"
         // Only the AES-encrypted form of the string leaves the device, as the single form field
         // data.
-        val encKey = AESCrypt.encrypt(Api.KEY_EIS, param)
+        val encrypted = AESCrypt.encrypt(Api.KEY_EIS, param)
 
 
 
-        val registerRequest = object : StringRequest(Request.Method.POST, Api.URL_PELUANG,
+        val stringRequest = object : StringRequest(Request.Method.POST, Api.URL_PELUANG,
             Response.Listener<String> { response ->
                 Toast.makeText(c, response, Toast.LENGTH_SHORT).show()
             },
@@ -289,13 +289,13 @@ class PeluangHal02Fragment : Fragment() {
             // Sends the encrypted form data as the request body
             override fun getParams(): MutableMap<String, String> {
                 val params = HashMap<String, String>()
-                params["data"] = encKey
+                params["data"] = encrypted
                 return params
             }
         }
 
         val requestQueue = Api.requestQueue(c)
-        requestQueue.add(registerRequest)
+        requestQueue.add(stringRequest)
     }
 
 

@@ -115,8 +115,8 @@ class PremiumFragment : Fragment() {
                             val keterangan = data.getString("keterangan")
                             val status = data.getString("status")
 
-                            val ma = MyModel(id, gambar, keterangan, status)
-                            MyList!!.add(ma)
+                            val model = MyModel(id, gambar, keterangan, status)
+                            MyList!!.add(model)
                         }
 
                         mAdapter!!.notifyDataSetChanged()
