@@ -40,8 +40,8 @@ class ListActivity : AppCompatActivity() {
             v.startAnimation(buttonClick)
 
             // This activity is not finished, so it stays on the back stack beneath MainActivity.
-            val nextIntent4 = Intent(this@ListActivity, MainActivity::class.java)
-            startActivity(nextIntent4 )
+            val intent = Intent(this@ListActivity, MainActivity::class.java)
+            startActivity(intent)
 
         })
 

@@ -118,9 +118,9 @@ class LoginEmailActivity : AppCompatActivity() {
                     // commit() writes synchronously, so the email is stored before
                     // DashboardActivity starts.
                     settings = getSharedPreferences(Api.PARAM_DATA_PERMANENT, Context.MODE_PRIVATE)
-                    val perf = settings!!.edit()
-                    perf.putString(Api.KEY_EMAIL, email)
-                    perf.commit()
+                    val editor = settings!!.edit()
+                    editor.putString(Api.KEY_EMAIL, email)
+                    editor.commit()
 
                     val intent = Intent(this, DashboardActivity::class.java)
                     startActivity(intent)
@@ -269,9 +269,9 @@ class LoginEmailActivity : AppCompatActivity() {
 
                         //Register Gmail
                         settings = getSharedPreferences(Api.PARAM_DATA_PERMANENT, Context.MODE_PRIVATE)
-                        val perf = settings!!.edit()
-                        perf.putString(Api.KEY_EMAIL, personEmail)
-                        perf.commit()
+                        val editor = settings!!.edit()
+                        editor.putString(Api.KEY_EMAIL, personEmail)
+                        editor.commit()
 
                         // The dashboard opens once registration answers with status true.
                         register_gmail(personName,personEmail,personPhoto?.toString())

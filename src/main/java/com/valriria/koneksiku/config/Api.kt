@@ -32,9 +32,9 @@ object Api {
      * Writes each char's code in hex with no padding, so widths vary: "A\n" gives "41a", and chars
      * above 0xFF give more than two digits. An empty string gives an empty result.
      */
-    fun toHexString(ba: String): String {
+    fun toHexString(text: String): String {
         val sb = StringBuffer()
-        for (c in ba.toCharArray()) {
+        for (c in text.toCharArray()) {
             sb.append(Integer.toHexString(c.code))
         }
         return sb.toString()

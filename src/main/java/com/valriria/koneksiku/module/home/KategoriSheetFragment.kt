@@ -77,8 +77,9 @@ class KategoriSheetFragment : BottomSheetDialogFragment(), CallBackDialog {
                 this@KategoriSheetFragment.closeDialog()
             }
         }
-        // The adapter starts with the same list instance as MyList, so items added in kota() show
-        // up without copying. MyList always keeps the full set, so filtering searches every item.
+        // The adapter starts with the same list instance as MyList, so items added in kategori()
+        // show up without copying. MyList always keeps the full set, so filtering searches every
+        // item.
         mAdapter = MyAdapter(view.context, MyList!!, mCallBack)
         recyclerView!!.layoutManager = GridLayoutManager(view.context, 3)
         recyclerView!!.addItemDecoration(GridSpacingItemDecoration(3, dpToPx(1), true))
@@ -87,7 +88,7 @@ class KategoriSheetFragment : BottomSheetDialogFragment(), CallBackDialog {
         recyclerView!!.isNestedScrollingEnabled = false
         // Starts the request while the view is still being built; items arrive asynchronously and
         // the grid stays empty until then.
-        kota(view.context)
+        kategori(view.context)
         carii = view.findViewById(R.id.carii)
         carii!!.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
@@ -296,7 +297,7 @@ class KategoriSheetFragment : BottomSheetDialogFragment(), CallBackDialog {
         )
     }
 
-    fun kota(c: Context) {
+    fun kategori(c: Context) {
         // Clears old items so a reload does not duplicate them.
         MyList!!.clear()
 

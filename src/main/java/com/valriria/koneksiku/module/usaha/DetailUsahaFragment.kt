@@ -123,11 +123,11 @@ class DetailUsahaFragment : Fragment() {
         val displayMetrics = DisplayMetrics()
         requireActivity().windowManager.defaultDisplay.getMetrics(displayMetrics)
         val screenWidth = displayMetrics.widthPixels
-        val layout_height = layout_gambar!!.layoutParams
+        val layoutParams = layout_gambar!!.layoutParams
         // The banner height follows the screen width at a ratio of 0.58, e.g. 1080 px wide gives
         // 1080 * 0.58 = 626.4, truncated to 626 px.
-        layout_height.height = (screenWidth * 0.58).toInt()
-        layout_gambar!!.layoutParams = layout_height
+        layoutParams.height = (screenWidth * 0.58).toInt()
+        layout_gambar!!.layoutParams = layoutParams
 
         layout_minat!!.setOnClickListener{
             proses(it.context)

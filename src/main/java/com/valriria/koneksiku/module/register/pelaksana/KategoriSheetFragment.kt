@@ -115,7 +115,7 @@ class KategoriSheetFragment() : BottomSheetDialogFragment(), CallBackDialog {
         recyclerView!!.setItemAnimator(DefaultItemAnimator())
         recyclerView!!.setAdapter(mAdapter)
         recyclerView!!.setNestedScrollingEnabled(false)
-        kota(v.context);
+        kategori(v.context);
         carii = v.findViewById(R.id.carii)
         carii!!.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
@@ -154,7 +154,7 @@ class KategoriSheetFragment() : BottomSheetDialogFragment(), CallBackDialog {
         super.onDismiss(dialog)
     }
 
-    fun kota(c: Context) {
+    fun kategori(c: Context) {
         // The list is cleared first so that calling this again does not append duplicates.
         MyList!!.clear()
         recyclerView!!.setAdapter(mAdapter)

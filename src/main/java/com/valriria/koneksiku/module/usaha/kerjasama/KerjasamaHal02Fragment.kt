@@ -95,7 +95,7 @@ class KerjasamaHal02Fragment : Fragment() {
         ckKaryawan3 = rootView.findViewById(R.id.ckKaryawan3)
         ckKaryawan4 = rootView.findViewById(R.id.ckKaryawan4)
 
-        etModal!!.addTextChangedListener(onTextChangedListener())
+        etModal!!.addTextChangedListener(onModalTextChangedListener())
         etFixedCost!!.addTextChangedListener(onEstimasiTextChangedListener())
         etKeuntungan!!.addTextChangedListener(onKeuntunganTextChangedListener())
 
@@ -239,7 +239,7 @@ class KerjasamaHal02Fragment : Fragment() {
      * Builds the watcher that shows the capital field with comma grouping as the user types, e.g.
      * "1234567" becomes "1,234,567".
      */
-    private fun onTextChangedListener(): TextWatcher {
+    private fun onModalTextChangedListener(): TextWatcher {
         return object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
                 // The watcher detaches itself first because setText below fires afterTextChanged

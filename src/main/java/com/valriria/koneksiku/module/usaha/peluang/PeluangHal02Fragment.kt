@@ -105,7 +105,7 @@ class PeluangHal02Fragment : Fragment() {
         ckKaryawan3 = view.findViewById(R.id.ckKaryawan3)
         ckKaryawan4 = view.findViewById(R.id.ckKaryawan4)
 
-        etPendapatan.addTextChangedListener(onTextChangedListener())
+        etPendapatan.addTextChangedListener(onPendapatanTextChangedListener())
         etOperasional.addTextChangedListener(onOperasionalTextChangedListener())
 
         // The three certification boxes act as one choice: 1 for Ya, 0 for Tidak, 2 for
@@ -300,7 +300,7 @@ class PeluangHal02Fragment : Fragment() {
 
 
 
-    private fun onTextChangedListener(): TextWatcher {
+    private fun onPendapatanTextChangedListener(): TextWatcher {
         return object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
 

@@ -47,9 +47,9 @@ class CustomProgressDialog {
         cardLayout.setCardBackgroundColor(Color.parseColor("#70000000"))
 
         val progressBar = dialogView.findViewById<ProgressBar>(R.id.cp_pbar)
-        val colorfilter = progressBar.indeterminateDrawable
+        val drawable = progressBar.indeterminateDrawable
         setColorFilter(
-            colorfilter,
+            drawable,
             ResourcesCompat.getColor(activity.resources, R.color.white, null)
         )
 
