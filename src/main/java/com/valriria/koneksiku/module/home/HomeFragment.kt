@@ -253,7 +253,7 @@ class HomeFragment : Fragment() {
 
         // The query is encrypted, then URL-encoded, and the encoded text is passed through
         // Api.toHexString. The request URL below applies the same steps in the same order.
-        var request = AESCrypt.encrypt(Api.KEY_EIS, "email=${"info@company.example"}")
+        var request = AESCrypt.encrypt(Api.KEY_EIS, "email=info@company.example")
         request = URLEncoder.encode(request, "utf-8")
         android.util.Log.d("dsfsdfs", "ssdsf:" + Api.toHexString(request))
 

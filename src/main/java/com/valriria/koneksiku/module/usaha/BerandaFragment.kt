@@ -241,7 +241,7 @@ public class BerandaFragment() : Fragment() {
 
             // Any expire text containing "Telah" marks the ad as ended and shows the blur overlay.
             // Otherwise the overlay is hidden, so a recycled holder never keeps a stale blur.
-            if (status.contains("Telah") || status.contains("Telah")){
+            if (status.contains("Telah")){
                 holder.layout_blur.visibility = View.VISIBLE
             }else{
                 holder.layout_blur.visibility = View.GONE

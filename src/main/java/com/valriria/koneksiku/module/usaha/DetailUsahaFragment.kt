@@ -290,8 +290,7 @@ class DetailUsahaFragment : Fragment() {
     }
 
     /**
-     * Each call builds its own request queue. The query carries only the email, encrypted the same
-     * way as the detail request.
+     * The query carries only the email, encrypted the same way as the detail request.
      */
     @Throws(UnsupportedEncodingException::class, GeneralSecurityException::class)
     fun status(c: Context) {

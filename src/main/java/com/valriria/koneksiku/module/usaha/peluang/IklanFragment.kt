@@ -152,8 +152,7 @@ class IklanFragment : Fragment() {
 
          })
 
-        // Each call has its own queue, so the two requests run independently and their responses
-        // can arrive in either order.
+        // The two requests run independently, and their responses can arrive in either order.
         data(view.context)
         status(view.context)
 
