@@ -60,10 +60,10 @@ class DetailActivity : AppCompatActivity() {
                 // Preferences are reread on each click, so a value stored after onCreate still
                 // takes effect.
                 settings = getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, Context.MODE_PRIVATE)
-                val KEY_TRANSAKSI_JENIS = settings!!.getString(Api.KEY_TRANSAKSI_JENIS,"")
+                val jenis = settings!!.getString(Api.KEY_TRANSAKSI_JENIS,"")
                 // Only "1" leads to PelaksanaActivity. A missing or empty value goes to
                 // PendanaanActivity.
-                if (KEY_TRANSAKSI_JENIS.equals("1",false)) {
+                if (jenis.equals("1",false)) {
                     val intent = Intent(this@DetailActivity, PelaksanaActivity::class.java)
                     startActivity(intent)
                 } else {
@@ -78,10 +78,10 @@ class DetailActivity : AppCompatActivity() {
             override fun onClick(view: View) {
                 view.startAnimation(buttonClick)
                 settings = getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, Context.MODE_PRIVATE)
-                val KEY_FORM_ASAL = settings!!.getString(Api.KEY_FORM_ASAL,"")
+                val formAsal = settings!!.getString(Api.KEY_FORM_ASAL,"")
                 // Only "1" returns to MainActivity, and anything else goes to ListActivity.
                 // tvKembali below follows the same rule.
-                if (KEY_FORM_ASAL.equals("1",false)) {
+                if (formAsal.equals("1",false)) {
                     val intent = Intent(this@DetailActivity, MainActivity::class.java)
                     startActivity(intent)
                 } else {
@@ -96,8 +96,8 @@ class DetailActivity : AppCompatActivity() {
             override fun onClick(view: View) {
                 view.startAnimation(buttonClick)
                 settings = getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, Context.MODE_PRIVATE)
-                val KEY_FORM_ASAL = settings!!.getString(Api.KEY_FORM_ASAL,"")
-                if (KEY_FORM_ASAL.equals("1",false)) {
+                val formAsal = settings!!.getString(Api.KEY_FORM_ASAL,"")
+                if (formAsal.equals("1",false)) {
                     val intent = Intent(this@DetailActivity, MainActivity::class.java)
                     startActivity(intent)
                 } else {
@@ -209,11 +209,11 @@ class DetailActivity : AppCompatActivity() {
         recyclerView!!.adapter = mAdapter
 
         settings = c.getSharedPreferences(Api.PARAM_DATA_TRANSAKSI, Context.MODE_PRIVATE)
-        val KEY_TRANSAKSI_PROYEK_ID = settings!!.getString(Api.KEY_TRANSAKSI_PROYEK_ID,"")
-        val KEY_TRANSAKSI_JENIS = settings!!.getString(Api.KEY_TRANSAKSI_JENIS,"")
+        val proyekId = settings!!.getString(Api.KEY_TRANSAKSI_PROYEK_ID,"")
+        val jenis = settings!!.getString(Api.KEY_TRANSAKSI_JENIS,"")
         // A missing project id falls back to the empty default, so the plaintext is then just
         // "id=".
-        val enkripsiData = "id=" + KEY_TRANSAKSI_PROYEK_ID
+        val enkripsiData = "id=" + proyekId
         val enkripsi = AESCrypt.encrypt(Api.KEY_EIS, enkripsiData)
 
         val requestQueue = Api.requestQueue(c)
@@ -267,7 +267,7 @@ class DetailActivity : AppCompatActivity() {
 
                     // This is the same "1" check that decides where layout_next navigates. Any
                     // other value, including empty, gets the second pair of labels.
-                    if (KEY_TRANSAKSI_JENIS.equals("1",false)) {
+                    if (jenis.equals("1",false)) {
                         findViewById<TextView>(R.id.tvLabelKebutuhanDana).text = "Total Kebutuhan Dana"
                         findViewById<TextView>(R.id.tvLabelPeruntukanDana).text = "Peruntukan Dana"
                     } else {
@@ -288,8 +288,8 @@ class DetailActivity : AppCompatActivity() {
             override fun getHeaders(): Map<String, String> {
                 // Basic auth is the Base64 of "user:pass". NO_WRAP keeps a line break out of the
                 // header value.
-                val AUTH_CREDENTIALS = Api.AUTH_USER + ":" + Api.AUTH_PASS
-                val auth = AUTH_CREDENTIALS.toByteArray()
+                val credentials = Api.AUTH_USER + ":" + Api.AUTH_PASS
+                val auth = credentials.toByteArray()
                 val authHeader = Base64.encodeToString(auth, Base64.NO_WRAP)
 
                 val headers = HashMap<String,String>()

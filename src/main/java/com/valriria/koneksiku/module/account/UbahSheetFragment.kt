@@ -275,10 +275,10 @@ class UbahSheetFragment : BottomSheetDialogFragment(), CallBackDialog {
             })
         {
             override fun getHeaders(): Map<String, String> {
-                val temp = Api.AUTH_USER + ":" + Api.AUTH_PASS
+                val credentials = Api.AUTH_USER + ":" + Api.AUTH_PASS
                 // NO_WRAP keeps the Base64 credentials on one line, because a line break would
                 // split the Authorization header value.
-                val encodedAuth = Base64.encodeToString(temp.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
+                val encodedAuth = Base64.encodeToString(credentials.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
 
                 val params = HashMap<String, String>()
                 params["Content-Type"] = "application/x-www-form-urlencoded"
@@ -371,8 +371,8 @@ class UbahSheetFragment : BottomSheetDialogFragment(), CallBackDialog {
             })
         {
             override fun getHeaders(): Map<String, String> {
-                val temp = Api.AUTH_USER + ":" + Api.AUTH_PASS
-                val encodedAuth = Base64.encodeToString(temp.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
+                val credentials = Api.AUTH_USER + ":" + Api.AUTH_PASS
+                val encodedAuth = Base64.encodeToString(credentials.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
 
                 val params = HashMap<String, String>()
                 params["Content-Type"] = "application/x-www-form-urlencoded"
@@ -446,8 +446,8 @@ class UbahSheetFragment : BottomSheetDialogFragment(), CallBackDialog {
             })
         {
             override fun getHeaders(): Map<String, String> {
-                val temp = Api.AUTH_USER + ":" + Api.AUTH_PASS
-                val encodedAuth = Base64.encodeToString(temp.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
+                val credentials = Api.AUTH_USER + ":" + Api.AUTH_PASS
+                val encodedAuth = Base64.encodeToString(credentials.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
 
                 val params = HashMap<String, String>()
                 params["Content-Type"] = "application/x-www-form-urlencoded"

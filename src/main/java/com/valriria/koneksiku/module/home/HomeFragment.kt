@@ -342,10 +342,10 @@ class HomeFragment : Fragment() {
             // Headers are built each time Volley asks for them. NO_WRAP keeps the Base64 text on
             // one line, because a trailing newline would not be valid in a header value.
             override fun getHeaders(): Map<String, String> {
-                val s = Api.AUTH_USER + ":" + Api.AUTH_PASS
+                val credentials = Api.AUTH_USER + ":" + Api.AUTH_PASS
 
                 val auth = Base64.encodeToString(
-                    s.toByteArray(Charsets.UTF_8),
+                    credentials.toByteArray(Charsets.UTF_8),
                     Base64.NO_WRAP
                 )
                 val headers: MutableMap<String, String> = HashMap()

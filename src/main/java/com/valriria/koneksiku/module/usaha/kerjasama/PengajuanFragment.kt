@@ -466,45 +466,45 @@ class PengajuanFragment : Fragment() {
                         if(holder.step.text.toString().toInt()==1){
                             val mContext = getActivity(my_context)
                             val kerjasamaHal01Fragment:Fragment = KerjasamaHal01Fragment()
-                            val mainActivity: KerjasamaActivity = mContext as KerjasamaActivity
+                            val kerjasamaActivity: KerjasamaActivity = mContext as KerjasamaActivity
 
                             //LOAD DATA
-                            mainActivity.loadFragment(kerjasamaHal01Fragment)
+                            kerjasamaActivity.loadFragment(kerjasamaHal01Fragment)
                         }else if(holder.step.text.toString().toInt()==2){
                             val mContext = getActivity(my_context)
                             val kerjasamaHal02Fragment:Fragment = KerjasamaHal02Fragment()
-                            val mainActivity: KerjasamaActivity = mContext as KerjasamaActivity
+                            val kerjasamaActivity: KerjasamaActivity = mContext as KerjasamaActivity
 
                             //LOAD DATA
-                            mainActivity.loadFragment(kerjasamaHal02Fragment)
+                            kerjasamaActivity.loadFragment(kerjasamaHal02Fragment)
                         }else if(holder.step.text.toString().toInt()==3){
                             val mContext = getActivity(my_context)
                             val kerjasamaHal03Fragment:Fragment = KerjasamaHal03Fragment()
-                            val mainActivity: KerjasamaActivity = mContext as KerjasamaActivity
+                            val kerjasamaActivity: KerjasamaActivity = mContext as KerjasamaActivity
 
                             //LOAD DATA
-                            mainActivity.loadFragment(kerjasamaHal03Fragment)
+                            kerjasamaActivity.loadFragment(kerjasamaHal03Fragment)
                         }else if(holder.step.text.toString().toInt()==4){
                             val mContext = getActivity(my_context)
                             val kerjasamaHal04Fragment:Fragment = KerjasamaHal04Fragment()
-                            val mainActivity: KerjasamaActivity = mContext as KerjasamaActivity
+                            val kerjasamaActivity: KerjasamaActivity = mContext as KerjasamaActivity
 
                             //LOAD DATA
-                            mainActivity.loadFragment(kerjasamaHal04Fragment)
+                            kerjasamaActivity.loadFragment(kerjasamaHal04Fragment)
                         }else if(holder.step.text.toString().toInt()==5){
                             val mContext = getActivity(my_context)
                             val kerjasamaHal05Fragment:Fragment = KerjasamaHal05Fragment()
-                            val mainActivity: KerjasamaActivity = mContext as KerjasamaActivity
+                            val kerjasamaActivity: KerjasamaActivity = mContext as KerjasamaActivity
 
                             //LOAD DATA
-                            mainActivity.loadFragment(kerjasamaHal05Fragment)
+                            kerjasamaActivity.loadFragment(kerjasamaHal05Fragment)
                         }else if(holder.step.text.toString().toInt()==6){
                             val mContext = getActivity(my_context)
                             val kerjasamaHal06Fragment:Fragment = KerjasamaHal06Fragment()
-                            val mainActivity: KerjasamaActivity = mContext as KerjasamaActivity
+                            val kerjasamaActivity: KerjasamaActivity = mContext as KerjasamaActivity
 
                             //LOAD DATA
-                            mainActivity.loadFragment(kerjasamaHal06Fragment)
+                            kerjasamaActivity.loadFragment(kerjasamaHal06Fragment)
                         }
                     }
                 }

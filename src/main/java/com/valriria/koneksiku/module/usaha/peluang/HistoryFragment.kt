@@ -140,12 +140,12 @@ class HistoryFragment : Fragment() {
                 try {
                     // A response without "results" also throws JSONException. In that case the
                     // list and empty-state views keep whatever visibility they had.
-                    val getArray = response.getJSONArray("results")
-                    iTotPengajuan = getArray.length()
+                    val jsonArray = response.getJSONArray("results")
+                    iTotPengajuan = jsonArray.length()
                     iTotDiterima = 0
 
                     //CEK DATA
-                    if (getArray.length() > 0) {
+                    if (jsonArray.length() > 0) {
                         layout_tidak_ada_data!!.visibility = View.GONE
                         recyclerView!!.visibility          = View.VISIBLE
                     }
@@ -154,8 +154,8 @@ class HistoryFragment : Fragment() {
                         recyclerView!!.visibility          = View.GONE
                     }
 
-                    for (i in 0 until getArray.length()) {
-                        val dataObj: JSONObject = getArray.getJSONObject(i)
+                    for (i in 0 until jsonArray.length()) {
+                        val dataObj: JSONObject = jsonArray.getJSONObject(i)
                         // Every key is required. A missing one throws JSONException, which the
                         // catch below handles by skipping the remaining rows, the adapter refresh
                         // and both counters. The "hp" field feeds penanggungjawabhp.
